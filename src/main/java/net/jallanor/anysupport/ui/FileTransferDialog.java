@@ -1,0 +1,104 @@
+package net.jallanor.anysupport.ui;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import net.jallanor.anysupportMobileCustomize.R;
+
+import unnamed.ModalDialog;
+
+public class FileTransferDialog extends ModalDialog {
+    public static class Builder {
+        public String okText;
+        public String cancelText;
+        public String message;
+        public String checkText;
+        public View.OnClickListener okListener;
+        public View.OnClickListener cancelListener;
+        public boolean checkVisible;
+
+        public FileTransferDialog build() { return new FileTransferDialog(this); }
+        public Builder setMessage(String text) { message = text; return this; }
+        public Builder setCheckBox(boolean visible, String text) { checkVisible = visible; checkText = text; return this; }
+        public Builder setOkListener(View.OnClickListener listener) { okListener = listener; return this; }
+        public Builder setCancelListener(View.OnClickListener listener) { cancelListener = listener; return this; }
+    }
+
+    public Button okButton;
+    public Button cancelButton;
+    public String okText;
+    public String cancelText;
+    public String message;
+    public String checkText;
+
+    public View.OnClickListener okListener;
+    public View.OnClickListener cancelListener;
+
+    public boolean checkVisible;
+
+    public FileTransferDialog(Builder builder) {
+        okText = builder.okText;
+        cancelText = builder.cancelText;
+        message = builder.message;
+        checkText = builder.checkText;
+        okListener = builder.okListener;
+        cancelListener = builder.cancelListener;
+        checkVisible = builder.checkVisible;
+    }
+
+    private void setupViews(Dialog dialog) {
+        dialog.setContentView(R.layout.jallanor_dialog_file_transfer);
+
+        TextView messageView = (TextView)dialog.findViewById(R.id.text_dialog_message);
+        messageView.setText(message);
+
+        // set dialog button event listener
+        okButton = (Button)dialog.findViewById(R.id.button_dialog_ok);
+        cancelButton = (Button)dialog.findViewById(R.id.button_dialog_cancel);
+
+        if (okButton != null && okText != null) okButton.setText(okText);
+        okButton.setOnClickListener(okListener);
+
+        if (cancelButton != null && cancelText != null) cancelButton.setText(cancelText);
+        cancelButton.setOnClickListener(cancelListener);
+
+        CheckBox checkBoxView = (CheckBox)dialog.findViewById(R.id.check_transfer);
+        if (checkVisible) {
+            checkBoxView.setText(checkText);
+        } else {
+            checkBoxView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public Dialog T1(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+
+        Dialog dialog = new Dialog(n());
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+
+        setupViews(dialog);
+
+        dialog.show();
+        return dialog;
+    }
+
+    public boolean isTransferChecked() {
+        Dialog dialog = R1();
+        CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.check_transfer);
+        return checkBox.isChecked();
+    }
+
+    public void clickCancel() {
+        if (cancelButton != null) cancelButton.performClick();
+    }
+}
