@@ -69,6 +69,8 @@ public class AnySupportProperties {
 	public double scaleX = 1;
 	public double scaleY = 1;
 	public double scaleZ = 1;
+	// 축소좌표 사용 여부
+	public boolean usePrescaledCoord = false;
 	
 	public boolean unusedFlagQ = false;
 	public int unusedCountR = 0;
@@ -80,6 +82,8 @@ public class AnySupportProperties {
 	public boolean addonIntegrated = false;
 	// 기본 port
 	public int defaultPort = 7002;
+	// KMS port (url scheme의 kmsPort 값으로 변경)
+	public int kmsPort = defaultPort;
 	public int httpsPort = 443;
 	public String serverIp;
 	public int serverPort;
@@ -259,7 +263,7 @@ public class AnySupportProperties {
 	 * @return
 	 */
 	public String getAppVersionName(Context context) {
-		return DeviceUtils.getVersionName(context, context.getPackageName());
+		return DeviceUtils.getAppVersionName(context, context.getPackageName());
 	}
 
 	/**
@@ -417,7 +421,7 @@ public class AnySupportProperties {
 							// The system UI hash is computed at most once per call, and only when
 							// an entry carries hashValue.
 							if (osHashValue.isEmpty())
-								osHashValue = DeviceUtils.getSha1Hash(context,
+								osHashValue = DeviceUtils.getPackageSha1(context,
 										"com.android.systemui");
 
 							Logger.debug(
@@ -529,19 +533,19 @@ public class AnySupportProperties {
 				requestCustomize = "";
 			}
 
-			boolean selectedAddonInstalled = DeviceUtils.isPackageInstalled(context, addonPackageName);
+			boolean selectedAddonInstalled = DeviceUtils.isApplicationInstalled(context, addonPackageName);
 			if (!selectedAddonInstalled || addonPackageName == null) {
 				if (!getManufacturerName().equalsIgnoreCase(
 						"samsung1")) {
 					boolean isAddonInstalled;
-					isAddonInstalled = DeviceUtils.isPackageInstalled(context,
+					isAddonInstalled = DeviceUtils.isApplicationInstalled(context,
 							defaultPackageName);
 
 					// OS에 저장되어 있는 Hash값 가져오기
-					String osHash = DeviceUtils.getSha1Hash(context,
+					String osHash = DeviceUtils.getPackageSha1(context,
 							"com.android.systemui");
 					// 등록되어 있는 addon hash값 가져오기
-					String addonHash = DeviceUtils.getSha1Hash(context,
+					String addonHash = DeviceUtils.getPackageSha1(context,
 							defaultPackageName);
 
 					Logger.debug(
@@ -571,7 +575,7 @@ public class AnySupportProperties {
 			// package picked just above can still be replaced by the universal add-on here.
 			if (!selectedAddonInstalled && !getManufacturerName().equalsIgnoreCase("samsung1")) {
 				boolean isAddonInstalled;
-				isAddonInstalled = DeviceUtils.isPackageInstalled(context,
+				isAddonInstalled = DeviceUtils.isApplicationInstalled(context,
 						"net.jallanor.anysupport.addon.universal");
 
 				Logger.debug(
@@ -649,7 +653,7 @@ public class AnySupportProperties {
 		// Runs even when the fetch failed: a selection whose package is not installed is dropped
 		// unless the add-on is integrated or installation is not required.
 		if (!addonIntegrated && addonSelected && DeviceCapabilities.isAddonInstallRequired()
-				&& !DeviceUtils.isPackageInstalled(context, this.getAddonPackageName())) {
+				&& !DeviceUtils.isApplicationInstalled(context, this.getAddonPackageName())) {
 			// 통합 애드온이 아니고 선택된 애드온이 설치되지 않은 경우 선택을 해제한다.
 			addonSelected = false;
 		}
@@ -871,7 +875,7 @@ public class AnySupportProperties {
 				Logger.debug("AnySupport",
 						String.format("[Main] One UI Version : %s", oneUIVersion));
 
-				if (DeviceUtils.isOneUiAbove1(context)) {
+				if (DeviceUtils.isOneUiOrLater(context)) {
 					this.captureMode = ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
 
 					Logger.debug(
@@ -1001,6 +1005,16 @@ public class AnySupportProperties {
 	}
 
 	/**
+	 * add-on(유니버설 애드온의 접근성 서비스)이 필요한지 확인
+	 *
+	 * @return 유니버설 애드온이 선택되어 있으면 true
+	 */
+	public boolean isAddOnRequired() {
+
+		return addonSelected && isUniversalAddon();
+	}
+
+	/**
 	 * 등록된 DialogActivity의 요청을 취소
 	 */
 	public void dismissDialogs() {
@@ -1099,7 +1113,7 @@ public class AnySupportProperties {
 	 * @return
 	 */
 	public String getAddonVersionName(Context context) {
-		return DeviceUtils.getVersionName(context,
+		return DeviceUtils.getAppVersionName(context,
 				getAddonPackageName());
 	}
 
@@ -1378,12 +1392,12 @@ public class AnySupportProperties {
 				"AnySupport",
 				String.format(
 						"[Main] check Main App Version <currentVesion : %d><serverVesion : %d>",
-						DeviceUtils.getVersionCode(context, context
+						DeviceUtils.getAppVersionCode(context, context
 								.getPackageName()), serverMainVersion));
 
 		// Fails only when the server version is strictly greater; for example, server 120 against
 		// installed 118 gives false.
-		if (serverMainVersion > DeviceUtils.getVersionCode(context,
+		if (serverMainVersion > DeviceUtils.getAppVersionCode(context,
 				context.getPackageName()))
 			return false;
 		return true;
@@ -1407,10 +1421,10 @@ public class AnySupportProperties {
 				"AnySupport",
 				String.format(
 						"[Main] check Addon App Version <currentVesion : %d><serverVesion : %d>",
-						DeviceUtils.getVersionCode(context, getAddonPackageName()),
+						DeviceUtils.getAppVersionCode(context, getAddonPackageName()),
 						serverAddonVersion));
 
-		if (serverAddonVersion > DeviceUtils.getVersionCode(context,
+		if (serverAddonVersion > DeviceUtils.getAppVersionCode(context,
 				getAddonPackageName()))
 			return false;
 		return true;
@@ -1431,7 +1445,7 @@ public class AnySupportProperties {
 			return true;
 		}
 
-		if (DeviceUtils.isPackageInstalled(context,
+		if (DeviceUtils.isApplicationInstalled(context,
 				getAddonPackageName())) {
 			return true;
 		} else

@@ -122,11 +122,11 @@ public abstract class DeviceUtils {
      * active. The outcome comes back to the fragment under request code i.
      */
     public static boolean registerDeviceAdmin(Fragment fragment, int i) {
-        ComponentName componentName = new ComponentName(fragment.n(), AnySupportDeviceAdminReceiver.class);
-        if (!((DevicePolicyManager) fragment.n().getSystemService("device_policy")).isAdminActive(componentName)) {
+        ComponentName componentName = new ComponentName(fragment.getActivity(), AnySupportDeviceAdminReceiver.class);
+        if (!((DevicePolicyManager) fragment.getActivity().getSystemService("device_policy")).isAdminActive(componentName)) {
             Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
             intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
-            intent.putExtra("android.app.extra.ADD_EXPLANATION", fragment.P().getString(R.string.device_admin_explanation));
+            intent.putExtra("android.app.extra.ADD_EXPLANATION", fragment.getResources().getString(R.string.device_admin_explanation));
 
             fragment.startActivityForResult(intent, i);
             Logger.d("AnySupport", String.format("[Main] registerDeviceAdmin", new Object[0]));

@@ -15,6 +15,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+
 import java.util.ArrayList;
 
 import net.jallanor.anysupportMobileCustomize.R;
@@ -23,7 +26,7 @@ import net.jallanor.anysupportMobileCustomize.R;
  * Modal list of text-and-icon rows. Choosing a row reports that item's id, not its position, to
  * the listener.
  */
-public class ListDialogFragment extends ModalDialog implements DialogInterface.OnCancelListener {
+public class ListDialogFragment extends DialogFragment implements DialogInterface.OnCancelListener {
 
     public interface ItemListener {
         void select(int id);
@@ -41,7 +44,7 @@ public class ListDialogFragment extends ModalDialog implements DialogInterface.O
         public Item(CharSequence text, int imageRes, int id) {
             this.text = text;
             if(imageRes != -1) {
-                this.icon = DrawableResources.getDrawable(context.getResources(), imageRes, null);
+                this.icon = ResourcesCompat.getDrawable(context.getResources(), imageRes, null);
             } else {
                 this.icon = null;
             }
@@ -159,6 +162,6 @@ public class ListDialogFragment extends ModalDialog implements DialogInterface.O
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        O1();
+        dismiss();
     }
 }

@@ -352,7 +352,7 @@ public class SessionController implements
                 this.sessionState.stopping.set(false);
                 this.sessionState.running.set(false);
                 this.sessionState.unusedDuration = System.currentTimeMillis();
-                this.sessionState.putPreference(this.context, "END_TIME", this.sessionState.unusedDuration);
+                this.sessionState.setLongPreference(this.context, "END_TIME", this.sessionState.unusedDuration);
                 this.notificationManager.onSessionEnded();
 
                 if (this.sessionState.isFlag8Set()) {
@@ -516,7 +516,7 @@ public class SessionController implements
                 this.sessionState.connected.set(false);
             } else {
                 this.sessionState.unusedTimestamp = System.currentTimeMillis();
-                this.sessionState.putPreference(this.context, "START_TIME", this.sessionState.unusedTimestamp);
+                this.sessionState.setLongPreference(this.context, "START_TIME", this.sessionState.unusedTimestamp);
 
                 this.notificationManager.onSessionStarted();
             }

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import net.jallanor.anysupportMobileCustomize.R;
 
-import unnamed.ModalDialog;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Modal dialog with one, two or three buttons. The layout is chosen by how many button setters the
  * builder received.
  */
-public class ButtonDialog extends ModalDialog {
+public class ButtonDialog extends DialogFragment {
 
 	public int buttonType;
 	public String okText;
@@ -134,9 +134,9 @@ public class ButtonDialog extends ModalDialog {
 	}
 
 	@Override
-	public Dialog T1(Bundle savedInstanceState) {
-		super.s0(savedInstanceState);
-		Dialog dialog = new Dialog(this.n());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Dialog dialog = new Dialog(this.getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

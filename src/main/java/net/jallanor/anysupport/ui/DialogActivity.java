@@ -99,15 +99,15 @@ public class DialogActivity extends FragmentActivity {
 							.setOkListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									dialog.P1();
+									dialog.dismissAllowingStateLoss();
 									MediaProjectionManager projectionManager = (MediaProjectionManager)
 											getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 									startActivityForResult(projectionManager.createScreenCaptureIntent(),requestCode);
 								}
 							}).build();
 
-					dialog.Y1(false);
-					dialog.b2(this.X(), "");
+					dialog.setCancelable(false);
+					dialog.show(this.getSupportFragmentManager(), "");
 				} else {
 					MediaProjectionManager projectionManager = (MediaProjectionManager)
 							getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -178,7 +178,7 @@ public class DialogActivity extends FragmentActivity {
 					// refuses.
 					controller.unusedController.replyRenameFile(true, getFileName1(DialogActivity.this));
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -188,13 +188,13 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					controller.unusedController.replyRenameFile(false, getFileName1(DialogActivity.this));
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showDeleteFolderDialog(int agentId) {
@@ -209,7 +209,7 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					controller.unusedController.replyDeleteFolder(true, getFileName1(DialogActivity.this));
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -219,13 +219,13 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					controller.unusedController.replyDeleteFolder(false, getFileName1(DialogActivity.this));
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showDeleteFileDialog(int agentId) {
@@ -240,7 +240,7 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedController.replyDeleteFile(true, getFileName1(DialogActivity.this));
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		})
@@ -250,13 +250,13 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedController.replyDeleteFile(false, getFileName1(DialogActivity.this));
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		}).build();
 	
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showCreateFolderDialog(int agentId) {
@@ -271,7 +271,7 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedController.replyCreateFolder(true, getFileName1(DialogActivity.this));
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		})
@@ -281,13 +281,13 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedController.replyCreateFolder(false, getFileName1(DialogActivity.this));
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		}).build();
 
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showReceiveFileDialog(int agentId) {
@@ -317,7 +317,7 @@ public class DialogActivity extends FragmentActivity {
 							transferDialog.isTransferChecked(), 
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -328,13 +328,13 @@ public class DialogActivity extends FragmentActivity {
 					controller.unusedController.replyReceiveFile(false, 
 							transferDialog.isTransferChecked(), 0);
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showReceiveFolderDialog(int agentId) {
@@ -361,7 +361,7 @@ public class DialogActivity extends FragmentActivity {
 							transferDialog.isTransferChecked(), 
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -372,13 +372,13 @@ public class DialogActivity extends FragmentActivity {
 					controller.unusedController.replyReceiveFolder(false, 
 							transferDialog.isTransferChecked(), 0);
 					
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showSendFolderDialog(int agentId) {
@@ -405,7 +405,7 @@ public class DialogActivity extends FragmentActivity {
 				controller.unusedController.replySendFolder(true, transferDialog.isTransferChecked(),
 						transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		})
@@ -415,13 +415,13 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedController.replySendFolder(false, transferDialog.isTransferChecked(), 0);
 				
-				transferDialog.P1();
+				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
 		}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showSendFileDialog(int agentId) {
@@ -445,7 +445,7 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					controller.unusedController.replySendFile(true, transferDialog.isTransferChecked(),
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -454,13 +454,13 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedController.replySendFile(false, transferDialog.isTransferChecked(), 0);
-					transferDialog.P1();
+					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		transferDialog.Y1(false);
-		transferDialog.b2(this.X(), "");
+		transferDialog.setCancelable(false);
+		transferDialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showScreenInviteDialog(final int agentID) {
@@ -472,7 +472,7 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenInvite(true, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -481,13 +481,13 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenInvite(false, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		dialog.Y1(false);
-		dialog.b2(this.X(), "");
+		dialog.setCancelable(false);
+		dialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	public void showScreenRecordDialog(final int agentID) {
@@ -506,7 +506,7 @@ public class DialogActivity extends FragmentActivity {
 				// The last argument is 1 for OK and 2 for cancel.
 				controller.unusedState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
 						1);
-				dialog.P1();
+				dialog.dismissAllowingStateLoss();
 				finish();
 			}
 		}).setCancelListener(new View.OnClickListener() {
@@ -514,12 +514,12 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				controller.unusedState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
 						2);
-				dialog.P1();
+				dialog.dismissAllowingStateLoss();
 				finish();
 			}
 		}).build();
-		dialog.Y1(false);
-		dialog.b2(this.X(), "");
+		dialog.setCancelable(false);
+		dialog.show(this.getSupportFragmentManager(), "");
 	}
 
 	/**
@@ -537,7 +537,7 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenCapture(1, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -547,7 +547,7 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenCapture(2, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -557,13 +557,13 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenCapture(0, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 		
-		dialog.Y1(false);
-		dialog.b2(this.X(), "");
+		dialog.setCancelable(false);
+		dialog.show(this.getSupportFragmentManager(), "");
 	}
 	
 	public void showScreenFreezeDialog(final int agentID) {
@@ -575,7 +575,7 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenFreeze(true, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			})
@@ -584,13 +584,13 @@ public class DialogActivity extends FragmentActivity {
 				@Override
 				public void onClick(View v) {
 					controller.unusedState.replyScreenFreeze(false, agentID);
-					dialog.P1();
+					dialog.dismissAllowingStateLoss();
 					finish();
 				}
 			}).build();
 
-		dialog.Y1(false);
-		dialog.b2(this.X(), "");
+		dialog.setCancelable(false);
+		dialog.show(this.getSupportFragmentManager(), "");
 	}
 	
 	@Override

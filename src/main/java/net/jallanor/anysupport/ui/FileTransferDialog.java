@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import net.jallanor.anysupportMobileCustomize.R;
 
-import unnamed.ModalDialog;
+import androidx.fragment.app.DialogFragment;
 
-public class FileTransferDialog extends ModalDialog {
+public class FileTransferDialog extends DialogFragment {
     public static class Builder {
         public String okText;
         public String cancelText;
@@ -78,10 +78,10 @@ public class FileTransferDialog extends ModalDialog {
     }
 
     @Override
-    public Dialog T1(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Dialog dialog = new Dialog(n());
+        Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
@@ -93,7 +93,7 @@ public class FileTransferDialog extends ModalDialog {
     }
 
     public boolean isTransferChecked() {
-        Dialog dialog = R1();
+        Dialog dialog = requireDialog();
         CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.check_transfer);
         return checkBox.isChecked();
     }

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -33,13 +34,11 @@ import unnamed.ChatFragment;
 import unnamed.ChatListContentFragment;
 import unnamed.ChatListFragment;
 import unnamed.ConnectedFragment;
-import unnamed.CutoutModeHelper;
 import unnamed.DeviceUtils;
 import unnamed.DialerFragment;
 import unnamed.EndFragment;
 import unnamed.Logger;
 import unnamed.MainFragment;
-import unnamed.Mi;
 import unnamed.SessionRestoreFragment;
 import unnamed.SettingFragment;
 import unnamed.SettingInfoFragment;
@@ -94,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
 
         if (!DeviceUtils.isOneUiOrLater(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            CutoutModeHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
         }
 
@@ -301,36 +300,36 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     public final void changeFragment(FragmentId nextFragment) {
-        Mi mi = X().o();
+        FragmentTransaction mi = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getFragment(nextFragment);
 
         if (fragment == null) return;
 
         if (currentFragment == FragmentId.FRAGMENT_DIALER && nextFragment == FragmentId.FRAGMENT_INTRO) {
-            mi.o(R.anim.slide_in_left, R.anim.slide_out_right); // intro
+            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right); // intro
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT) {
-            mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_SETTING_INFO) {
-            mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT_LIST_CONTENT) {
-            mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_APP_ACCESS_CONTROL) {
-            mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_SETTING) {
             if (nextFragment == FragmentId.FRAGMENT_CHAT_LIST || nextFragment == FragmentId.FRAGMENT_APP_ACCESS_CONTROL) //chatlist
-                mi.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             else
-                mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+                mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT_LIST) {
             if (nextFragment == FragmentId.FRAGMENT_CHAT_LIST_CONTENT) //chatlistcontent
-                mi.o(R.anim.slide_in_right, R.anim.slide_out_left);
+                mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             else
-                mi.o(R.anim.slide_in_left, R.anim.slide_out_right);
+                mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (nextFragment == FragmentId.FRAGMENT_INTRO || nextFragment == FragmentId.FRAGMENT_DIALER || nextFragment == FragmentId.FRAGMENT_SETTING || nextFragment == FragmentId.FRAGMENT_SETTING_INFO || nextFragment == FragmentId.FRAGMENT_CHAT) {
-            mi.o(R.anim.slide_in_right, R.anim.slide_out_left);
+            mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
-        mi.m(R.id.layout_parent, getFragment(nextFragment));
-        mi.g();
+        mi.replace(R.id.layout_parent, getFragment(nextFragment));
+        mi.commit();
 
         if (nextFragment == FragmentId.FRAGMENT_SETTING) {
             settingFragment.setPreviousFragment(currentFragment);

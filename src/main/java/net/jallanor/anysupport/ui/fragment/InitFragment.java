@@ -66,9 +66,9 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public boolean elmRequested = false;
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (P().getInteger(R.integer.screenOrientation) == 0) {
+        if (getResources().getInteger(R.integer.screenOrientation) == 0) {
             view = inflater.inflate(R.layout.screen_splash_land, container, false);
         } else {
             view = inflater.inflate(R.layout.screen_splash, container, false);
@@ -95,7 +95,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                                         captureManager.usePrescaledCoord = false;
                                         captureManager.scaleY = captureManager.scaleX;
                                     } else {
-                                        if (ScreenCaptureManager.checkUseRealCoord(n(), (int) x)) {
+                                        if (ScreenCaptureManager.checkUseRealCoord(getActivity(), (int) x)) {
                                             // 원좌표 사용
                                             captureManager.usePrescaledCoord = false;
                                             captureManager.scaleY = captureManager.scaleX;
@@ -134,10 +134,10 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
-        DeviceCapabilities.m(n());
-        DeviceCapabilities.q(n());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        DeviceCapabilities.m(getActivity());
+        DeviceCapabilities.q(getActivity());
 
         Button menuButton = (Button) view.findViewById(R.id.btn_menu);
         if (menuButton != null) {
@@ -147,8 +147,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
         if (!checkStarted) {
             checkStarted = true;
             boolean supportedApiLevel = AnySupportProperties.initBluebird();
@@ -162,41 +162,41 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void Q0() {
+    public void onStop() {
         handler.removeCallbacks(timeoutRunnable);
         if (checkTask != null) {
             checkTask.cancel(true);
         }
-        super.Q0();
+        super.onStop();
     }
 
     @Override
-    public void o0(Activity activity) {
-        super.o0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         callback = (Callback) activity;
         checkStarted = false;
     }
 
     @Override
-    public void N0() {
-        if(n() != null) {
+    public void onResume() {
+        if(getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.samsung.android.knox.intent.action.LICENSE_STATUS");
             filter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS");
             if (Build.VERSION.SDK_INT >= 33) {
-                n().registerReceiver(licenseReceiver, filter, Context.RECEIVER_EXPORTED);
+                getActivity().registerReceiver(licenseReceiver, filter, Context.RECEIVER_EXPORTED);
             }
             else {
-                n().registerReceiver(licenseReceiver, filter);
+                getActivity().registerReceiver(licenseReceiver, filter);
             }
         }
-        super.N0();
+        super.onResume();
     }
 
     @Override
-    public void I0() {
-        n().unregisterReceiver(licenseReceiver);
-        super.I0();
+    public void onPause() {
+        getActivity().unregisterReceiver(licenseReceiver);
+        super.onPause();
     }
 
     @Override
@@ -209,12 +209,12 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void M0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.d(logTag, "[Main] ");
     }
 
     @Override
-    public void n0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d(logTag, String.format("[Main] onActivityResult <requestCode : %d><resultCode : %d>", requestCode, resultCode));
         switch (requestCode) {
             case requestDeviceAdmin:
@@ -223,21 +223,21 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                     checkSamsungElm2(modeNone);
                 } else {
                     Logger.d(this.logTag, "[Main] DEVICE_ADMIN_RESULT_FALE");
-                    n().finish();
+                    getActivity().finish();
                 }
                 break;
             case requestPrimary:
                 if (resultCode == Activity.RESULT_OK) {
                     checkAppUpdate();
                 } else {
-                    n().finish();
+                    getActivity().finish();
                 }
                 break;
             case requestSecondary:
                 if (resultCode == Activity.RESULT_OK) {
                     checkAppUpdate();
                 } else {
-                    n().finish();
+                    getActivity().finish();
                 }
                 break;
             case requestOverlay:
@@ -249,19 +249,19 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 break;
         }
 
-        super.n0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onElmActivated(boolean success) {
         if (dialog != null) {
-            dialog.P1();
+            dialog.dismissAllowingStateLoss();
         }
         injectTestTouch();
     }
 
     public final void checkAppUpdate() {
         Logger.d(logTag, "checkMainAppUpdate");
-        if (!captureManager.isMainVersionOk(n())) {
+        if (!captureManager.isMainVersionOk(getActivity())) {
             Logger.d(logTag, "checkMainAppUpdate - showUpdateDialog");
             showUpdateDialog();
         } else {
@@ -283,19 +283,19 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         Logger.d(logTag, String.format("checkSamsungElm <mode : %d>", mode));
         if (mode == modeElm) {
             this.elmRequested = true;
-            DeviceUtils.activateKlmLicense(n());
+            DeviceUtils.activateKlmLicense(getActivity());
         } else if ((mode == modeElmOld)) {
-            DeviceUtils.activateElmBackwardLicense(n(), false);
+            DeviceUtils.activateElmBackwardLicense(getActivity(), false);
         } else if ((mode == modeLollipopSamsung)) {
-            DeviceUtils.activateElmLicense(n(), false);
+            DeviceUtils.activateElmLicense(getActivity(), false);
         } else {
             if (captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) {
-                DeviceUtils.activateElmLicense(n(), true);
+                DeviceUtils.activateElmLicense(getActivity(), true);
             } else if (captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM || captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
                 if (AnySupportProperties.isSupportedApiLevel())
-                    DeviceUtils.activateKlmLicense(n());
+                    DeviceUtils.activateKlmLicense(getActivity());
                 else
-                    DeviceUtils.activateElmLicense(n(), false);
+                    DeviceUtils.activateElmLicense(getActivity(), false);
             }
         }
         timeoutRunnable.schedule();
@@ -307,7 +307,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
             case SCREEN_CAPTURE_LOLLIPOP:
                 Logger.d(logTag, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_LOLLIPOP");
                 if (captureManager.needsLollipopControl()) {
-                    if (captureManager.isAddonInstalled(n()) && captureManager.isAddonVersionOk(n())) {
+                    if (captureManager.isAddonInstalled(getActivity()) && captureManager.isAddonVersionOk(getActivity())) {
                         Logger.d(logTag, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_LOLLIPOP(prepareScreenCaptureRequest)");
                         finishInit();
                     } else {
@@ -321,7 +321,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                 break;
             case SCREEN_CAPTURE_ADDON_SERVICE:
                 Logger.d(logTag, "checkMainAppUpdate ScreenCaptureMethod - SCREEN_CAPTURE_ADDON_SERVICE");
-                if (captureManager.isAddonInstalled(n()) && captureManager.isAddonVersionOk(n())) {
+                if (captureManager.isAddonInstalled(getActivity()) && captureManager.isAddonVersionOk(getActivity())) {
                     finishInit();
                 } else {
                     showAddonUpdateDialog();
@@ -348,7 +348,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void checkUpdateSetting() {
-        if (captureManager.isSamsungDedicatedApp(n()) && !n().getPackageName().equalsIgnoreCase(captureManager.getDefaultPackageName(n()))) {
+        if (captureManager.isSamsungDedicatedApp(getActivity()) && !getActivity().getPackageName().equalsIgnoreCase(captureManager.getDefaultPackageName(getActivity()))) {
             showDedicatedAppDialog();
         } else {
             checkAppUpdate();
@@ -357,8 +357,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
     public final void finishInit() {
         callback.showMainScreen();
-        if (DeviceUtils.isTablet(u())) {
-            n().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+        if (DeviceUtils.isTablet(getContext())) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
     }
 
@@ -366,10 +366,10 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public final void injectTestTouch() {
         if (captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM || captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD || captureManager.captureMode == ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
             try {
-                final EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(n().getApplicationContext());
+                final EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(getActivity().getApplicationContext());
 
                 RemoteInjection remoteInjection = enterpriseDeviceManager.getRemoteInjection();
-                Point point = DeviceUtils.getViewScreenLocation(n().getWindow().getDecorView());
+                Point point = DeviceUtils.getViewScreenLocation(getActivity().getWindow().getDecorView());
 
                 long downTime = SystemClock.uptimeMillis();
                 long eventTime = SystemClock.uptimeMillis();
@@ -398,132 +398,132 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showMenu() {
-        menu = new ListDialogFragment(n());
+        menu = new ListDialogFragment(getActivity());
 
         if (!DeviceCapabilities.b()) {
-            menu.addItem(P().getString(R.string.intro_menu_help), R.drawable.menu_help, Defines.MenuItem.MENU_ITEM_HELP.ordinal());
+            menu.addItem(getResources().getString(R.string.intro_menu_help), R.drawable.menu_help, IntroFragment.MenuItem.MENU_ITEM_HELP.ordinal());
         }
 
-        menu.addItem(P().getString(R.string.intro_menu_verinfo), R.drawable.menu_help, Defines.MenuItem.MENU_ITEM_VER_INFO.ordinal());
-        menu.addItem(P().getString(R.string.intro_menu_setting), R.drawable.menu_setting, Defines.MenuItem.MENU_ITEM_SETTING.ordinal());
+        menu.addItem(getResources().getString(R.string.intro_menu_verinfo), R.drawable.menu_help, IntroFragment.MenuItem.MENU_ITEM_VER_INFO.ordinal());
+        menu.addItem(getResources().getString(R.string.intro_menu_setting), R.drawable.menu_setting, IntroFragment.MenuItem.MENU_ITEM_SETTING.ordinal());
         menu.setListener(new MenuListener());
-        if(n() != null) {
-            menu.b2(n().X(), "");
+        if(getActivity() != null) {
+            menu.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public final void showAddonUpdateDialog() {
-        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(P().getString(R.string.dialog_msg_addon_install_confirm)).setOkListener(new View.OnClickListener() {
+        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(getResources().getString(R.string.dialog_msg_addon_install_confirm)).setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeviceUtils.openMarket(n(), captureManager.getAddonPackageName());
-                dialog.P1();
+                DeviceUtils.openMarket(getActivity(), captureManager.getAddonPackageName());
+                dialog.dismissAllowingStateLoss();
             }
         }).setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (captureManager.isAddonForceUpdate(n())) {
-                    n().finish();
+                if (captureManager.isAddonForceUpdate(getActivity())) {
+                    getActivity().finish();
                 } else {
                     finishInit();
                 }
             }
         }).build();
-        dialog.Y1(false);
-        if(n() != null) {
-            dialog.b2(n().X(), "");
+        dialog.setCancelable(false);
+        if(getActivity() != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public final void showDedicatedAppDialog() {
-        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(P().getString(R.string.dialog_msg_dedicated_app_confirm)).setOkListener(new View.OnClickListener() {
+        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(getResources().getString(R.string.dialog_msg_dedicated_app_confirm)).setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.P1();
-                DeviceUtils.openMarket(n(), captureManager.getDefaultPackageName(n()));
-                n().finish();
+                dialog.dismissAllowingStateLoss();
+                DeviceUtils.openMarket(getActivity(), captureManager.getDefaultPackageName(getActivity()));
+                getActivity().finish();
             }
         }).setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.P1();
-                n().finish();
+                dialog.dismissAllowingStateLoss();
+                getActivity().finish();
             }
         }).build();
-        dialog.Y1(false);
-        if(n() != null) {
-            dialog.b2(n().X(), "");
+        dialog.setCancelable(false);
+        if(getActivity() != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public final void showNetworkErrorDialog() {
-        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(P().getString(R.string.dialog_network_unavailable)).setOkButton(P().getString(R.string.dialog_btn_ok), new View.OnClickListener() {
+        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(getResources().getString(R.string.dialog_network_unavailable)).setOkButton(getResources().getString(R.string.dialog_btn_ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().finish();
+                getActivity().finish();
             }
-        }).setNeutralButton(P().getString(R.string.intro_menu_setting), new View.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.intro_menu_setting), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    dialog.O1();
+                    dialog.dismiss();
                 } catch (Exception e) {
-                    dialog.P1();
+                    dialog.dismissAllowingStateLoss();
                 }
                 callback.navigateTo(MainActivity.FragmentId.FRAGMENT_SETTING);
             }
         }).build();
-        dialog.Y1(false);
-        if(n() != null) {
-            dialog.b2(n().X(), "");
+        dialog.setCancelable(false);
+        if(getActivity() != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public final void showUnsupportedOsDialog() {
-        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(P().getString(R.string.dialog_msg_unsupported_os_version)).setOkListener(new View.OnClickListener() {
+        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(getResources().getString(R.string.dialog_msg_unsupported_os_version)).setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n().finish();
+                getActivity().finish();
             }
         }).build();
-        dialog.Y1(false);
-        if(n() != null) {
-            dialog.b2(n().X(), "");
+        dialog.setCancelable(false);
+        if(getActivity() != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public final void showUpdateDialog() {
-        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(P().getString(R.string.dialog_msg_update_confirm)).setOkListener(new View.OnClickListener() {
+        dialog = new ButtonDialog.ButtonDialogBuilder().setMessage(getResources().getString(R.string.dialog_msg_update_confirm)).setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.P1();
-                DeviceUtils.openMarket(n(), n().getPackageName());
-                n().finish();
+                dialog.dismissAllowingStateLoss();
+                DeviceUtils.openMarket(getActivity(), getActivity().getPackageName());
+                getActivity().finish();
             }
         }).setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.P1();
-                if (captureManager.isMainForceUpdate(n())) {
-                    n().finish();
+                dialog.dismissAllowingStateLoss();
+                if (captureManager.isMainForceUpdate(getActivity())) {
+                    getActivity().finish();
                 } else {
                     checkScreenCaptureMode();
                 }
             }
         }).build();
-        dialog.Y1(false);
-        if(n() != null) {
-            dialog.b2(n().X(), "");
+        dialog.setCancelable(false);
+        if(getActivity() != null) {
+            dialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     public class MenuListener implements ListDialogFragment.ItemListener {
         @Override
         public void select(int index) {
-            Defines.MenuItem selectedItem = Defines.MenuItem.values()[index];
+            IntroFragment.MenuItem selectedItem = IntroFragment.MenuItem.values()[index];
             switch (selectedItem) {
                 case MENU_ITEM_HELP:
-                    H1(new Intent(Intent.ACTION_VIEW, Uri.parse(V(R.string.help_url))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.help_url))));
                     break;
                 case MENU_ITEM_SETTING:
                     callback.navigateTo(MainActivity.FragmentId.FRAGMENT_SETTING);
@@ -539,7 +539,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPreExecute() {
-            if (!DeviceUtils.isAllowed(n())) {
+            if (!DeviceUtils.isAllowed(getActivity())) {
                 cancel(true);
                 showNetworkErrorDialog();
             }
@@ -548,8 +548,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         @Override
         public Boolean doInBackground(Void... voids) {
             if (!isCancelled()) {
-                boolean result = captureManager.fetchMobileInfo(n());
-                captureManager.updateCaptureMode(n());
+                boolean result = captureManager.fetchMobileInfo(getActivity());
+                captureManager.updateCaptureMode(getActivity());
                 return result;
             } else {
                 return false;
@@ -611,7 +611,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            n().finish();
+                            getActivity().finish();
                         }
                     }
                 }
@@ -638,7 +638,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            n().finish();
+                            getActivity().finish();
                         }
                     }
                 }

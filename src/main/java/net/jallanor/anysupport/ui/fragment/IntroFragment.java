@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -24,10 +26,8 @@ import net.jallanor.anysupport.ui.ButtonDialog;
 import net.jallanor.anysupport.ui.customize.MainActivity;
 import net.jallanor.anysupportMobileCustomize.R;
 
-import unnamed.AddOnLauncher;
 import unnamed.AnySupportProperties;
 import unnamed.DeviceUtils;
-import unnamed.LauncherContract;
 
 /**
  * Intro screen. Its OK button goes straight to the dialer, or, when the add-on is required and the
@@ -42,7 +42,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     public static final String ACCESSIBILITY_SERVICE_CONNECTED_ACTION = "net.jallanor.anysupport.addon.ACCESSIBILITY_SERVICE_CONNECTED";
 
     public Navigator navigator;
-    public AddOnLauncher addOnLauncher = null;
+    public ActivityResultLauncher<Intent> addOnLauncher = null;
     public BroadcastReceiver accessibilityReceiver = null;
 
     public DrawerLayout drawerLayout;
@@ -71,9 +71,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The object returned by n() must implement Navigator, otherwise this cast throws
+        // The object returned by getActivity() must implement Navigator, otherwise this cast throws
         // ClassCastException.
-        navigator = (Navigator)n();
+        navigator = (Navigator)getActivity();
     }
 
     @Override
@@ -114,16 +114,16 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // launchAddOn uses addOnLauncher, so it is created here, before the OK button can be
         // pressed.
         initAddOnLauncher();
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Each release method nulls its field, so a later init or register creates a fresh
         // instance.
@@ -140,22 +140,22 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         if(dialog == null) {
             dialog = new ButtonDialog.ButtonDialogBuilder()
                     .setMessage(msg)
-                    .setOkButton(P().getString(R.string.dialog_btn_ok),
+                    .setOkButton(getResources().getString(R.string.dialog_btn_ok),
                             v -> {
-                                dialog.P1();
+                                dialog.dismissAllowingStateLoss();
                                 navigator.navigateTo(MainActivity.FragmentId.FRAGMENT_DIALER);
                                 dialog = null;
                             })
-                    .setTitleAndCancelListener(P().getString(R.string.dialog_single_retry_permissions),
+                    .setTitleAndCancelListener(getResources().getString(R.string.dialog_single_retry_permissions),
                             v -> {
-                                dialog.P1();
+                                dialog.dismissAllowingStateLoss();
                                 launchAddOn();
                                 dialog = null;
                             }
                     ).build();
-            dialog.Y1(false);
-            if(n() != null) {
-                dialog.b2(n().X(), "");
+            dialog.setCancelable(false);
+            if(getActivity() != null) {
+                dialog.show(getActivity().getSupportFragmentManager(), "");
             }
         }
     }
@@ -166,11 +166,11 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
      */
     public final void initAddOnLauncher() {
         if(addOnLauncher == null) {
-            addOnLauncher = s1(new LauncherContract(), result -> {
-                if(DeviceUtils.isAccessibilityServiceEnabled(n())) {
+            addOnLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if(DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
                     navigator.navigateTo(MainActivity.FragmentId.FRAGMENT_DIALER);
                 } else {
-                    showMessageDialog(P().getString(R.string.dialog_single_fail_accessibility_permissions));
+                    showMessageDialog(getResources().getString(R.string.dialog_single_fail_accessibility_permissions));
                 }
             });
         }
@@ -190,8 +190,8 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                         // CLEAR_TOP with SINGLE_TOP reuses an existing instance in the task
                         // instead of stacking a new one.
                         if(intent.getAction().equals(ACCESSIBILITY_SERVICE_CONNECTED_ACTION)) {
-                            if(DeviceUtils.isAccessibilityServiceEnabled(n())) {
-                                Intent intent2 = new Intent(n(), MainActivity.class);
+                            if(DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
+                                Intent intent2 = new Intent(getActivity(), MainActivity.class);
                                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 startActivity(intent2);
                             }
@@ -202,9 +202,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                 intentFilter.addAction(ACCESSIBILITY_SERVICE_CONNECTED_ACTION);
                 // The add-on is a separate app, so the receiver must accept broadcasts from other packages
                 if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                    n().registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+                    getActivity().registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
-                    n().registerReceiver(accessibilityReceiver, intentFilter);
+                    getActivity().registerReceiver(accessibilityReceiver, intentFilter);
                 }
             }
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
     public final void unregisterAccessibilityReceiver() {
         if(accessibilityReceiver != null) {
             try {
-                n().unregisterReceiver(accessibilityReceiver);
+                getActivity().unregisterReceiver(accessibilityReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -273,7 +273,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.intro_btn_ok) {
             // The receiver is registered before launching, so the connected broadcast sent while
             // the add-on runs is not missed.
-            if (AnySupportProperties.getInstance2().isAddOnRequired() && !DeviceUtils.isAccessibilityServiceEnabled(n())) {
+            if (AnySupportProperties.getInstance2().isAddOnRequired() && !DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
                 registerAccessibilityReceiver();
                 launchAddOn();
             } else {
@@ -282,38 +282,38 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.menu_item_help) {
             // Each menu choice acts first and then closes the drawer if there is one.
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(V(R.string.help_url))));
+                    Uri.parse(getString(R.string.help_url))));
             if(drawerLayout != null) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         } else if (id == R.id.menu_item_version) {
             navigator.navigateTo(MainActivity.FragmentId.FRAGMENT_SETTING_INFO);
             if(drawerLayout != null) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         } else if (id == R.id.menu_item_settings) {
             navigator.navigateTo(MainActivity.FragmentId.FRAGMENT_SETTING);
             if(drawerLayout != null) {
-                drawerLayout.d(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
 
     private void openDrawer() {
-        if(drawerLayout != null && !drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.J(GravityCompat.START);
+        if(drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
     /**
      * Back closes an open drawer first. Only with the drawer closed or absent does it call finish
-     * on n().
+     * on getActivity().
      */
     public void handleBack() {
-        if(drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if(drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            n().finish();
+            getActivity().finish();
         }
     }
 }

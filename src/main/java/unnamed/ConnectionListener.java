@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * What KmsClient reports to SessionController.
+ */
+public interface ConnectionListener {
+    /** The KMS server's answer to the access code: 0 accepted, else an error code. */
+    void onServerConnectResult(int result);
+
+    void onMainServerDisconnected();
+
+    /** The KMS connection dropped while a session was up. */
+    void onConnectionLost();
+}

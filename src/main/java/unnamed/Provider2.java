@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Supplies one object on each call to get.
+ */
+public interface Provider2 {
+
+    Object get();
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Runs tasks and counts the ones that completed. DispatchRunnable calls runTask, then afterTaskRun.
+ */
+public class TaskRunner {
+
+    public int completedTasks = 0;
+
+    public static void runTask(TaskRunner runner, Task task) {
+        Preconditions.checkNotNull(runner, "runner");
+        task.run();
+    }
+
+    public void afterTaskRun() {
+        completedTasks++;
+    }
+}

@@ -1,0 +1,274 @@
+package net.jallanor.anysupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import net.jallanor.anysupport.service.AnySupportMainService;
+import net.jallanor.anysupport.ui.DialogActivity;
+import net.jallanor.anysupport.ui.customize.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+import unnamed.AnySupportProperties;
+
+/**
+ * The run command (README): Robolectric plays the Android host. It launches MainActivity, builds
+ * AnySupportMainService and hands its binder to the bind call, starts what the app's activities
+ * start, grants the system's screen-capture permission, and prints each screen as the app moves.
+ * The user's (and the agent's) steps come from -Drun.actions. Not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp {
+    static final String ADDON = "net.jallanor.anysupport.addon.universal";
+
+    Application app;
+    AnySupportMainService service;
+    final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    String lastScreen = "";
+    int toasts = 0;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("run.log") != null)
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        StandInServer server = null;
+        if (!"off".equals(System.getProperty("run.server"))) {
+            server = new StandInServer(StandInServer.defaultDocument());
+            for (String code : System.getProperty("run.codes", "123456").split(","))
+                server.addCode(Integer.parseInt(code.trim()));
+            // From the launcher the app uses its default KMS port; a URL-scheme launch names one.
+            server.start(System.getProperty("run.url", "").isEmpty() ? AnySupportProperties.getInstance2().defaultPort : 0);
+        }
+        // This device has the universal add-on, with its accessibility service on.
+        PackageInfo addon = new PackageInfo();
+        addon.packageName = ADDON;
+        addon.versionCode = 1;
+        addon.versionName = "1.0";
+        shadowOf(app.getPackageManager()).installPackage(addon);
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
+                ADDON + "/net.jallanor.anysupport.addon.AddonAccessibilityService");
+
+        service = Robolectric.buildService(AnySupportMainService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AnySupportMainService.class), service.onBind(new Intent()));
+
+        String url = System.getProperty("run.url", "");
+        Intent launch;
+        if (url.isEmpty()) {
+            launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            if (server != null) // the SERVER_URL setting points the app at the stand-in server
+                AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
+        } else {
+            Uri uri = Uri.parse(url);
+            if (server != null && uri.getQueryParameter("urlAddr") == null)
+                url += (url.contains("?") ? "&" : "?") + "urlAddr=" + server.getUrl();
+            if (server != null && Uri.parse(url).getQueryParameter("kmsPort") == null)
+                url += "&kmsPort=" + server.getKmsPort();
+            launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        System.out.println("== launch " + (url.isEmpty() ? "from the launcher" : url));
+        launch(launch.setClass(app, MainActivity.class));
+        settle();
+        for (String action : System.getProperty("run.actions", "").split(",")) {
+            if (action.trim().isEmpty())
+                continue;
+            System.out.println("== " + action.trim());
+            perform(action.trim());
+            settle();
+        }
+        System.out.println("== waits for the user");
+        if (server != null)
+            server.stop();
+    }
+
+    void launch(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+                if (intent.getData() != null)
+                System.out.println("   (opens " + intent.getData() + ")");
+            return;
+        }
+        Class<? extends Activity> type = component.getClassName().equals(DialogActivity.class.getName())
+                ? DialogActivity.class : MainActivity.class;
+        activities.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--)
+            if (!activities.get(i).get().isFinishing())
+                return activities.get(i).get();
+        return null;
+    }
+
+    /** Runs the main looper and what the app starts until the screen stays the same for a while. */
+    void settle() throws InterruptedException {
+        long stable = System.currentTimeMillis();
+        long end = stable + 30000;
+        while (System.currentTimeMillis() - stable < 1500 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null)
+                launch(next);
+            // The system's screen-capture consent, answered for the activity in front that asked.
+            Activity top = top();
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            if (forResult != null && !forResult.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("   [system] allow this app to capture the screen? -> Start now");
+                shadowOf(top).callOnActivityResult(forResult.requestCode, Activity.RESULT_OK, unnamed.FakeProjection.grant());
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    activities.remove(controller);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (print())
+                stable = System.currentTimeMillis();
+            Thread.sleep(50);
+        }
+    }
+
+    boolean print() {
+        StringBuilder screen = new StringBuilder();
+        Activity top = top();
+        if (top != null)
+            render(top.getWindow().getDecorView(), screen);
+        for (Dialog dialog : new java.util.LinkedHashSet<>(ShadowDialog.getShownDialogs())) {
+            if (dialog.isShowing()) {
+                screen.append("\n   dialog:");
+                render(dialog.getWindow().getDecorView(), screen);
+            }
+        }
+        while (toasts < ShadowToast.shownToastCount()) {
+            toasts++;
+            System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        String text = (top == null ? "(no activity)" : top.getClass().getSimpleName()) + ":" + screen;
+        if (text.equals(lastScreen))
+            return false;
+        lastScreen = text;
+        System.out.println("-- " + text);
+        return true;
+    }
+
+    void render(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        if (view.getParent() instanceof DrawerLayout && view != ((DrawerLayout) view.getParent()).getChildAt(0)
+                && !((DrawerLayout) view.getParent()).isDrawerOpen(view))
+            return;
+        if (view instanceof CompoundButton)
+            out.append(" [").append(((CompoundButton) view).isChecked() ? "x] " : " ] ").append(((TextView) view).getText());
+        else if (view instanceof Button)
+            out.append(" [").append(((Button) view).getText()).append("]");
+        else if (view instanceof EditText)
+            out.append(" <").append(((EditText) view).getText()).append(">");
+        else if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append(" ").append(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                render(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    void perform(String action) throws InterruptedException {
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        Activity top = top();
+        if (action.startsWith("tap:")) {
+            View target = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), arg) != null)
+                    target = find(dialog.getWindow().getDecorView(), arg);
+            if (target == null && top != null)
+                target = find(top.getWindow().getDecorView(), arg);
+            if (target == null)
+                System.out.println("   (nothing to tap named " + arg + ")");
+            else
+                target.performClick();
+        } else if (action.startsWith("type:")) {
+            EditText field = firstField(top.getWindow().getDecorView());
+            if (field != null)
+                field.setText(arg);
+        } else if (action.startsWith("code:")) {
+            for (char digit : arg.toCharArray()) {
+                int key = KeyEvent.KEYCODE_0 + (digit - '0');
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+        } else if (action.equals("back")) {
+            top.onBackPressed();
+        } else if (action.startsWith("agent:")) {
+            // The agent's side, played through the engine's callbacks on the engine's own thread.
+            final unnamed.NativeEventHandler engine = service.controller.nativeSupport.getEventHandler();
+            Thread thread = new Thread(() -> {
+                if (arg.equals("connect"))
+                    engine.onConnected((short) 0);
+                else if (arg.equals("end"))
+                    engine.onDisconnected();
+            });
+            thread.start();
+            while (thread.isAlive()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                thread.join(50);
+            }
+        }
+    }
+
+    View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)
+            return null;
+        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().equalsIgnoreCase(text))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    EditText firstField(View view) {
+        if (view instanceof EditText)
+            return (EditText) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
