@@ -33,7 +33,7 @@ public class StandInServer {
 
     public static final String REFUSED = "3";
 
-    private volatile String document;
+    private final String document;
     private final Set<Integer> codes = new HashSet<Integer>();
     private final List<Socket> openSockets = new ArrayList<Socket>();
     private HttpServer http;
@@ -64,10 +64,6 @@ public class StandInServer {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public void setDocument(String document) {
-        this.document = document;
     }
 
     public void addCode(int code) {
@@ -198,8 +194,8 @@ public class StandInServer {
         }
     }
 
+    /** Stops accepting first, so no connection is taken after the open ones are dropped. */
     public void stop() {
-        dropConnections();
         if (http != null)
             http.stop(0);
         try {
@@ -207,5 +203,6 @@ public class StandInServer {
                 kms.close();
         } catch (java.io.IOException e) {
         }
+        dropConnections();
     }
 }

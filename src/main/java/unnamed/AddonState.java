@@ -32,11 +32,13 @@ public class AddonState {
         if (this.monitorThread != null)
             return;
         this.lastPackage = null;
+        // Counted from the start call, so an app started before the thread runs is not missed.
+        final long started = System.currentTimeMillis();
         this.monitorThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 UsageStatsManager usage = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
-                long since = System.currentTimeMillis();
+                long since = started;
                 try {
                     while (!Thread.currentThread().isInterrupted()) {
                         Thread.sleep(1000);

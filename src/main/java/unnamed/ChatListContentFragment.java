@@ -36,11 +36,11 @@ public class ChatListContentFragment extends Fragment {
     }
 
     public void setMessages(ArrayList messages) {
-        this.messages = (messages == null) ? new ArrayList() : messages;
+        this.messages = messages;
     }
 
     public void setKeyword(String keyword) {
-        this.keyword = (keyword == null) ? "" : keyword;
+        this.keyword = keyword;
     }
 
     @Override

@@ -22,7 +22,6 @@ import net.jallanor.anysupportMobileCustomize.R;
 public class ChatListFragment extends Fragment {
 
     public Listener listener;
-    public ArrayList<String> messages = new ArrayList<String>();
 
     public interface Listener {
         void navigateTo(MainActivity.FragmentId fragmentId);
@@ -44,7 +43,7 @@ public class ChatListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        messages = AddonRegistry.loadSavedMessages(requireContext());
+        ArrayList<String> messages = AddonRegistry.loadSavedMessages(requireContext());
         ListView listView = view.findViewById(R.id.chat_saved_messages);
         listView.setAdapter(new ArrayAdapter<String>(requireContext(), android.R.layout.simple_list_item_1, messages));
 

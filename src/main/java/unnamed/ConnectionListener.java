@@ -9,6 +9,6 @@ public interface ConnectionListener {
 
     void onMainServerDisconnected();
 
-    /** The KMS connection dropped while a session was up. */
+    /** The accepted KMS connection dropped, other than by our own disconnect. */
     void onConnectionLost();
 }

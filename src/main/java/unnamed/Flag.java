@@ -11,7 +11,7 @@ public final class Flag {
 
     public Flag(FlagFactory factory, String name, Object defaultValue) {
         this.factory = factory;
-        this.name = Preconditions.checkNotNull(name, "name");
+        this.name = name;
         this.defaultValue = defaultValue;
     }
 

@@ -15,7 +15,7 @@ public final class FlagFactory {
     }
 
     public FlagFactory(FlagSource source, boolean readsOverrides, boolean usesDefaults) {
-        this.source = Preconditions.checkNotNull(source, "source");
+        this.source = source;
         this.readsOverrides = readsOverrides;
         this.usesDefaults = usesDefaults;
     }

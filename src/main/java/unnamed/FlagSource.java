@@ -11,17 +11,12 @@ public final class FlagSource {
 
     public static final Map sources = new HashMap();
 
-    public final String packageName;
     public final Map overrides = new HashMap();
-
-    public FlagSource(String packageName) {
-        this.packageName = packageName;
-    }
 
     public static synchronized FlagSource forPackage(String packageName) {
         FlagSource source = (FlagSource) sources.get(packageName);
         if (source == null) {
-            source = new FlagSource(packageName);
+            source = new FlagSource();
             sources.put(packageName, source);
         }
         return source;

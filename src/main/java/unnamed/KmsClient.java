@@ -67,8 +67,10 @@ public class KmsClient {
             this.connectThread.interrupt();
     }
 
+    /** Closes the connection, and a handshake in progress, without reporting them as lost. */
     public void disconnect() {
         this.closing = true;
+        close(this.pendingSocket);
         Socket s = this.socket;
         this.socket = null;
         close(s);

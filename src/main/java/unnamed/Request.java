@@ -12,7 +12,7 @@ public final class Request extends RequestFactory {
     public final boolean secure;
 
     public Request(Map headers, boolean secure) {
-        this.headers = Preconditions.checkNotNull(headers, "headers");
+        this.headers = headers;
         this.secure = secure;
     }
 

@@ -19,12 +19,7 @@ public class SamsungCoreManager extends BaseScreenController {
 
     @Override
     public void prepare() {
-        int level = EnterpriseDeviceManager.getAPILevel();
-        if (level == -1)
-            Logger.d("AnySupportService", "[Core] Samsung prepare failed <no Knox>");
-        else
-            Logger.d("AnySupportService", String.format("[Core] Samsung prepare failed <Knox level : %d><no Knox screen capture in this build>", level));
-
+        Logger.d("AnySupportService", String.format("[Core] Samsung prepare failed <Knox level : %d>", EnterpriseDeviceManager.getAPILevel()));
         this.prepared = false;
         this.config.onCorePrepared(false);
     }

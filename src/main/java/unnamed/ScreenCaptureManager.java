@@ -32,8 +32,6 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
     public ImageReader imageReader;
     public HandlerThread captureThread;
     public Handler captureHandler;
-    public int captureWidth;
-    public int captureHeight;
 
     public ScreenCaptureManager(Context context, ControllerConfig config) {
         super(context, config);
@@ -63,7 +61,7 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
                         @Override
                         public void onStop() {
                             Logger.d("AnySupportService", "[Core] ScreenCapture projection stopped");
-                            releaseCapture();
+                            release();
                         }
                     }, getCaptureHandler());
                     startCapture();
@@ -77,7 +75,7 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
 
         Logger.d("AnySupportService", String.format("[Core] ScreenCapture result <resultCode : %d><started : %b>", resultCode, started));
         this.prepared = started;
-        this.config.onCorePrepared(resultCode == Activity.RESULT_OK && started);
+        this.config.onCorePrepared(started);
     }
 
     /**
@@ -164,26 +162,26 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
     public final synchronized void startCapture() {
         Point size = DeviceUtils.getRealScreenSize(this.context);
         double scale = AnySupportProperties.getInstance2().scaleX;
-        this.captureWidth = (int) (size.x / scale);
-        this.captureHeight = (int) (size.y / scale);
+        int width = (int) (size.x / scale);
+        int height = (int) (size.y / scale);
         int density = this.context.getResources().getDisplayMetrics().densityDpi;
 
         ImageReader oldReader = this.imageReader;
-        this.imageReader = ImageReader.newInstance(this.captureWidth, this.captureHeight, PixelFormat.RGBA_8888, 2);
+        this.imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
         this.imageReader.setOnImageAvailableListener(this, getCaptureHandler());
 
         if (this.virtualDisplay == null) {
-            this.virtualDisplay = this.projection.createVirtualDisplay("ScreenCapture", this.captureWidth, this.captureHeight,
+            this.virtualDisplay = this.projection.createVirtualDisplay("ScreenCapture", width, height,
                     density, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.imageReader.getSurface(), null, null);
         } else {
-            this.virtualDisplay.resize(this.captureWidth, this.captureHeight, density);
+            this.virtualDisplay.resize(width, height, density);
             this.virtualDisplay.setSurface(this.imageReader.getSurface());
         }
 
         if (oldReader != null)
             oldReader.close();
 
-        Logger.d("AnySupportService", String.format("[Core] ScreenCapture started <width : %d><height : %d>", this.captureWidth, this.captureHeight));
+        Logger.d("AnySupportService", String.format("[Core] ScreenCapture started <width : %d><height : %d>", width, height));
     }
 
     public final synchronized void releaseCapture() {

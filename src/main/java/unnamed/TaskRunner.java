@@ -8,7 +8,6 @@ public class TaskRunner {
     public int completedTasks = 0;
 
     public static void runTask(TaskRunner runner, Task task) {
-        Preconditions.checkNotNull(runner, "runner");
         task.run();
     }
 

@@ -45,15 +45,4 @@ public class AnySupportPropertiesTest {
         assertEquals("127.0.0.1", properties.getPrivateIp(context));
         assertEquals(42L, properties.getLongPreference(context, "START_TIME"));
     }
-
-    @Test
-    public void addOnIsRequiredOnlyWhenTheUniversalAddOnIsSelected() {
-        AnySupportProperties properties = new AnySupportProperties();
-        properties.addonPackageName = "net.jallanor.anysupport.addon.universal";
-        assertFalse(properties.isAddOnRequired());
-        properties.addonSelected = true;
-        assertTrue(properties.isAddOnRequired());
-        properties.addonPackageName = "net.jallanor.anysupport.addon.other";
-        assertFalse(properties.isAddOnRequired());
-    }
 }

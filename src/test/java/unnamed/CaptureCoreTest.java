@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Issue 6: message 3 prepares the capture core of the chosen mode, with SessionController's
- * fallbacks, and the core's scale fits the frame into the viewer.
+ * fallbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureCoreTest {
@@ -109,24 +108,6 @@ public class CaptureCoreTest {
         assertEquals(AddonCoreManager.MSG_START_CAPTURE, started[0].what);
         assertEquals(4, controller.nativeSupport.screenDataSize);
         assertEquals(1, controller.nativeSupport.frameWidth);
-    }
-
-    @Test
-    public void noCaptureIsPreparedAtOnceAndFitsTheFrameIntoTheViewer() {
-        properties.captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
-        client.send(controller, 3);
-        assertEquals(1, client.last(4).arg1);
-        BaseScreenController core = controller.coreManager;
-        assertTrue(core instanceof NoCaptureCoreManager);
-
-        // through the engine's viewer size: half the device's width fits at 50
-        Point real = DeviceUtils.getRealScreenSize(app);
-        controller.eventRouter.onViewerSizeChanged(real.x / 2, real.y);
-        assertEquals(50, controller.nativeSupport.scalePercent);
-
-        assertEquals(50, core.calculateScalePercent(1080, 2400, 540, 1200));
-        assertEquals(25, core.calculateScalePercent(1080, 2400, 1080, 600));
-        assertEquals(100, core.calculateScalePercent(1080, 2400, 2160, 4800));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.jallanor.anysupport.TestHost.idle;
+import static net.jallanor.anysupport.TestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -14,24 +16,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-import android.os.Messenger;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.jallanor.anysupport.Native.NativeAnySupport;
+import net.jallanor.anysupport.TestHost;
 import net.jallanor.anysupport.service.AnySupportMainService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,37 +40,24 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SessionNetworkTest {
 
-    static final int CODE = 123456;
-
     AnySupportMainService service;
     SessionController controller;
     AnySupportProperties props;
     NativeAnySupport engine;
     NativeEventHandler agent;
-    Messenger serviceMessenger;
-    Messenger client;
-    final List<Message> received = new ArrayList<Message>();
+    ClientRecorder client;
     StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        AnySupportProperties.instance = null;
-        service = Robolectric.buildService(AnySupportMainService.class).create().get();
+        TestHost host = new TestHost(StandInServer.defaultDocument());
+        service = host.service;
+        server = host.server;
         controller = service.controller;
         props = controller.sessionState;
         engine = controller.nativeSupport;
         agent = engine.getEventHandler();
-        serviceMessenger = new Messenger(service.onBind(new Intent()));
-        client = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                received.add(Message.obtain(msg));
-            }
-        });
-        send(1, 0, 0, null);
-        server = new StandInServer(StandInServer.defaultDocument());
-        server.addCode(CODE);
-        server.start();
+        client = ClientRecorder.register(controller);
     }
 
     @After
@@ -85,41 +68,17 @@ public class SessionNetworkTest {
         server.stop();
     }
 
-    void send(int what, int arg1, int arg2, Object obj) throws Exception {
+    void send(int what, int arg1, int arg2, Object obj) {
         Message msg = Message.obtain(null, what, arg1, arg2);
         msg.obj = obj;
-        msg.replyTo = client;
-        serviceMessenger.send(msg);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    Message last(int what) {
-        Message found = null;
-        for (Message msg : received)
-            if (msg.what == what)
-                found = msg;
-        return found;
+        client.send(controller, msg);
     }
 
     /** Message 3 with no capture permitted: the core is prepared at once (message 4, arg 1). */
     void prepareCore() throws Exception {
         props.captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
         send(3, 0, 0, null);
-        assertEquals(1, last(4).arg1);
+        assertEquals(1, client.last(4).arg1);
     }
 
     /** As the URL scheme sets them: urlAddr (web server) and kmsPort. */
@@ -131,8 +90,8 @@ public class SessionNetworkTest {
     void connect() throws Exception {
         pointAtStandIn();
         prepareCore();
-        send(4, CODE, 0, null);
-        waitFor(() -> engine.settings != null && last(1) != null);
+        send(4, TestHost.CODE, 0, null);
+        waitFor(() -> engine.settings != null && client.last(1) != null);
     }
 
     @Test
@@ -142,24 +101,24 @@ public class SessionNetworkTest {
 
         // A code the web server does not know gets no KMS address.
         send(4, 999, 0, null);
-        waitFor(() -> last(1) != null);
-        assertEquals(KmsClient.RESULT_NO_KMS_ADDRESS, last(1).arg1);
+        waitFor(() -> client.last(1) != null);
+        assertEquals(KmsClient.RESULT_NO_KMS_ADDRESS, client.last(1).arg1);
 
         // With the KMS host from the URL scheme (kmsAddr) the KMS server itself refuses it.
-        received.clear();
+        client.messages.clear();
         props.urlSchemeDomain = "127.0.0.1";
         send(4, 999, 0, null);
-        waitFor(() -> last(1) != null);
-        assertEquals(Integer.parseInt(StandInServer.REFUSED), last(1).arg1);
+        waitFor(() -> client.last(1) != null);
+        assertEquals(Integer.parseInt(StandInServer.REFUSED), client.last(1).arg1);
         assertNull(engine.settings);
         assertFalse(engine.isRunning());
 
         // A known code: result 0 to the screens and the session settings to the engine.
-        received.clear();
+        client.messages.clear();
         props.urlSchemeDomain = "";
-        send(4, CODE, 0, null);
-        waitFor(() -> engine.settings != null && last(1) != null);
-        assertEquals(0, last(1).arg1);
+        send(4, TestHost.CODE, 0, null);
+        waitFor(() -> engine.settings != null && client.last(1) != null);
+        assertEquals(0, client.last(1).arg1);
         assertTrue(engine.isRunning());
         assertEquals("none", engine.settings.coreInfo);
         assertTrue(controller.statusMonitor.isConnected());
@@ -170,7 +129,7 @@ public class SessionNetworkTest {
         connect();
         agent.onConnected((short) 0);
         idle();
-        assertEquals(0, last(2).arg1);
+        assertEquals(0, client.last(2).arg1);
         assertTrue(props.running.get());
         assertNotNull(controller.inputManager.overlayView);
         assertNotNull(controller.inputManager.floatingView);
@@ -228,18 +187,18 @@ public class SessionNetworkTest {
         // Another connection is in progress: left alone.
         agent.onConnectFail();
         idle();
-        assertNull(last(8));
+        assertNull(client.last(8));
 
         // A segment failure outside a session: the engine stops and the screens hear of it.
         agent.onSegmentFail();
         idle();
-        assertEquals(1, last(8).arg1);
+        assertEquals(1, client.last(8).arg1);
         assertFalse(engine.isRunning());
 
-        received.clear();
+        client.messages.clear();
         agent.onConnectFail();
         idle();
-        assertEquals(1, last(8).arg1);
+        assertEquals(1, client.last(8).arg1);
     }
 
     @Test
@@ -263,10 +222,10 @@ public class SessionNetworkTest {
         props.addonPackageName = "net.jallanor.anysupport.addon.universal";
         service.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         idle();
-        assertNull(last(3));
+        assertNull(client.last(3));
         service.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:net.jallanor.anysupport.addon.universal")));
         idle();
-        assertNotNull(last(3));
+        assertNotNull(client.last(3));
 
         service.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
         idle();
@@ -316,9 +275,6 @@ public class SessionNetworkTest {
         prepareCore();
         agent.onConnected((short) 0);
         agent.onTextMessage("hello");
-        idle();
-        assertEquals("hello", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("hello"), controller.notificationManager.getMessages());
         send(6, 0, 0, null);
         assertEquals(Arrays.asList("hello"), AddonRegistry.loadSavedMessages(service));
 

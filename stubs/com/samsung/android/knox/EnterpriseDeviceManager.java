@@ -10,16 +10,11 @@ public class EnterpriseDeviceManager {
 
     private static EnterpriseDeviceManager instance;
 
-    private final Context context;
     private final RemoteInjection remoteInjection = new RemoteInjection();
-
-    private EnterpriseDeviceManager(Context context) {
-        this.context = context;
-    }
 
     public static synchronized EnterpriseDeviceManager getInstance(Context context) {
         if (instance == null)
-            instance = new EnterpriseDeviceManager(context.getApplicationContext());
+            instance = new EnterpriseDeviceManager();
         return instance;
     }
 

@@ -41,7 +41,7 @@ public class NativeAnySupport {
     public volatile int screenWidth;
     public volatile int screenHeight;
     public volatile boolean screenSizeRequested;
-    public volatile boolean controlEnabled = false;
+    public volatile boolean controlEnabled = true;
     public volatile int inputState = -1;
     public volatile int audioState = -1;
 

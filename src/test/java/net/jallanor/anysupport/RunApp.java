@@ -7,10 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +47,6 @@ import unnamed.AnySupportProperties;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {
-    static final String ADDON = "net.jallanor.anysupport.addon.universal";
 
     Application app;
     AnySupportMainService service;
@@ -62,39 +59,27 @@ public class RunApp {
         app = RuntimeEnvironment.getApplication();
         if (System.getProperty("run.log") != null)
             org.robolectric.shadows.ShadowLog.stream = System.out;
-        StandInServer server = null;
-        if (!"off".equals(System.getProperty("run.server"))) {
-            server = new StandInServer(StandInServer.defaultDocument());
-            for (String code : System.getProperty("run.codes", "123456").split(","))
-                server.addCode(Integer.parseInt(code.trim()));
-            // From the launcher the app uses its default KMS port; a URL-scheme launch names one.
-            server.start(System.getProperty("run.url", "").isEmpty() ? AnySupportProperties.getInstance2().defaultPort : 0);
-        }
-        // This device has the universal add-on, with its accessibility service on.
-        PackageInfo addon = new PackageInfo();
-        addon.packageName = ADDON;
-        addon.versionCode = 1;
-        addon.versionName = "1.0";
-        shadowOf(app.getPackageManager()).installPackage(addon);
-        Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
-                ADDON + "/net.jallanor.anysupport.addon.AddonAccessibilityService");
-
-        service = Robolectric.buildService(AnySupportMainService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AnySupportMainService.class), service.onBind(new Intent()));
-
         String url = System.getProperty("run.url", "");
+        // From the launcher the app uses its default KMS port; a URL-scheme launch names one.
+        TestHost host = new TestHost(StandInServer.defaultDocument(), url.isEmpty() ? AnySupportProperties.getInstance2().defaultPort : 0);
+        StandInServer server = host.server;
+        for (String code : System.getProperty("run.codes", String.valueOf(TestHost.CODE)).split(","))
+            server.addCode(Integer.parseInt(code.trim()));
+        if ("off".equals(System.getProperty("run.server")))
+            server.stop();
+        host.installAddon();
+        service = host.service;
+
         Intent launch;
         if (url.isEmpty()) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            if (server != null) // the SERVER_URL setting points the app at the stand-in server
-                AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
+            // the SERVER_URL setting points the app at the stand-in server
+            AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
         } else {
             Uri uri = Uri.parse(url);
-            if (server != null && uri.getQueryParameter("urlAddr") == null)
+            if (uri.getQueryParameter("urlAddr") == null)
                 url += (url.contains("?") ? "&" : "?") + "urlAddr=" + server.getUrl();
-            if (server != null && Uri.parse(url).getQueryParameter("kmsPort") == null)
+            if (Uri.parse(url).getQueryParameter("kmsPort") == null)
                 url += "&kmsPort=" + server.getKmsPort();
             launch = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
@@ -109,8 +94,7 @@ public class RunApp {
             settle();
         }
         System.out.println("== waits for the user");
-        if (server != null)
-            server.stop();
+        server.stop();
     }
 
     void launch(Intent intent) {

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -28,10 +27,7 @@ public class AnySupportMainService extends Service {
     public final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Uri data = intent.getData();
-            if (data == null || controller == null)
-                return;
-            controller.onPackageChanged(intent.getAction(), data.getSchemeSpecificPart());
+            controller.onPackageChanged(intent.getAction(), intent.getData().getSchemeSpecificPart());
         }
     };
 
