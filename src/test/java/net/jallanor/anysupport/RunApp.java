@@ -7,11 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -121,14 +124,16 @@ public class RunApp {
         long stable = System.currentTimeMillis();
         long end = stable + 30000;
         while (System.currentTimeMillis() - stable < 1500 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock moves on with ours, so animations and delayed work run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null)
                 launch(next);
             // The system's screen-capture consent, answered for the activity in front that asked.
             Activity top = top();
             ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-            if (forResult != null && !forResult.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (forResult != null && forResult.intent.getComponent() != null
+                    && !forResult.intent.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("   [system] allow this app to capture the screen? -> Start now");
                 shadowOf(top).callOnActivityResult(forResult.requestCode, Activity.RESULT_OK, unnamed.FakeProjection.grant());
             }
@@ -139,6 +144,10 @@ public class RunApp {
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (top() != null) { // the host draws a frame, which moves animations such as the drawer's
+                View decor = top().getWindow().getDecorView();
+                decor.draw(new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888)));
+            }
             if (print())
                 stable = System.currentTimeMillis();
             Thread.sleep(50);
@@ -190,6 +199,10 @@ public class RunApp {
     void perform(String action) throws InterruptedException {
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
         Activity top = top();
+        if (top == null && !action.startsWith("agent:")) {
+            System.out.println("   (the app is closed)");
+            return;
+        }
         if (action.startsWith("tap:")) {
             View target = null;
             for (Dialog dialog : ShadowDialog.getShownDialogs())
@@ -200,7 +213,7 @@ public class RunApp {
             if (target == null)
                 System.out.println("   (nothing to tap named " + arg + ")");
             else
-                target.performClick();
+                tap(target);
         } else if (action.startsWith("type:")) {
             EditText field = firstField(top.getWindow().getDecorView());
             if (field != null)
@@ -230,10 +243,11 @@ public class RunApp {
         }
     }
 
+    /** The view showing the text, or its nearest clickable parent. */
     View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE)
             return null;
-        if (view instanceof TextView && view.isClickable() && ((TextView) view).getText().toString().equalsIgnoreCase(text))
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -242,6 +256,21 @@ public class RunApp {
                     return found;
             }
         return null;
+    }
+
+    void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
     }
 
     EditText firstField(View view) {
