@@ -12,7 +12,6 @@ public class EnterpriseLicenseManager {
     public static final String EXTRA_LICENSE_ERROR_CODE = "com.samsung.android.knox.intent.extra.LICENSE_ERROR_CODE";
     public static final int ERROR_INVALID_LICENSE = 201;
 
-    private static EnterpriseLicenseManager instance;
 
     private final Context context;
 
@@ -20,10 +19,8 @@ public class EnterpriseLicenseManager {
         this.context = context;
     }
 
-    public static synchronized EnterpriseLicenseManager getInstance(Context context) {
-        if (instance == null)
-            instance = new EnterpriseLicenseManager(context.getApplicationContext());
-        return instance;
+    public static EnterpriseLicenseManager getInstance(Context context) {
+        return new EnterpriseLicenseManager(context.getApplicationContext());
     }
 
     public void activateLicense(String licenseKey) {

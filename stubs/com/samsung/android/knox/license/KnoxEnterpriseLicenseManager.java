@@ -12,7 +12,6 @@ public class KnoxEnterpriseLicenseManager {
     public static final String EXTRA_LICENSE_ERROR_CODE = "com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE";
     public static final int ERROR_INVALID_LICENSE = 201;
 
-    private static KnoxEnterpriseLicenseManager instance;
 
     private final Context context;
 
@@ -20,10 +19,8 @@ public class KnoxEnterpriseLicenseManager {
         this.context = context;
     }
 
-    public static synchronized KnoxEnterpriseLicenseManager getInstance(Context context) {
-        if (instance == null)
-            instance = new KnoxEnterpriseLicenseManager(context.getApplicationContext());
-        return instance;
+    public static KnoxEnterpriseLicenseManager getInstance(Context context) {
+        return new KnoxEnterpriseLicenseManager(context.getApplicationContext());
     }
 
     public void activateLicense(String licenseKey, String packageName) {
