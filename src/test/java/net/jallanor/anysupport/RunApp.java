@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,7 @@ public class RunApp {
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     String lastScreen = "";
     int toasts = 0;
+    int replies = 0;
 
     @Test
     public void run() throws Exception {
@@ -165,6 +167,8 @@ public class RunApp {
                 render(dialog.getWindow().getDecorView(), screen);
             }
         }
+        while (replies < service.controller.nativeSupport.replies.size())
+            System.out.println("   to the agent: " + service.controller.nativeSupport.replies.get(replies++));
         while (toasts < ShadowToast.shownToastCount()) {
             toasts++;
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
@@ -227,19 +231,32 @@ public class RunApp {
         } else if (action.equals("back")) {
             top.onBackPressed();
         } else if (action.startsWith("agent:")) {
-            // The agent's side, played through the engine's callbacks on the engine's own thread.
-            final unnamed.NativeEventHandler engine = service.controller.nativeSupport.getEventHandler();
-            Thread thread = new Thread(() -> {
-                if (arg.equals("connect"))
-                    engine.onConnected((short) 0);
-                else if (arg.equals("end"))
-                    engine.onDisconnected();
-            });
-            thread.start();
-            while (thread.isAlive()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                thread.join(50);
+            // The agent's side: a callback of the engine's NativeEventHandler, called on the
+            // engine's own thread, e.g. "agent:onConnected 0" or "agent:requestSendFile 7 report.txt 3".
+            Object engine = service.controller.nativeSupport.getEventHandler();
+            for (Method method : engine.getClass().getMethods()) {
+                String[] words = arg.split(" ", method.getParameterCount() + 1);
+                if (method.getName().equals(words[0]) && method.getParameterCount() == words.length - 1) {
+                    Object[] values = new Object[words.length - 1];
+                    for (int i = 0; i < values.length; i++) {
+                        Class<?> type = method.getParameterTypes()[i];
+                        values[i] = type == short.class ? Short.valueOf(words[i + 1]) : type == int.class
+                                ? Integer.valueOf(words[i + 1]) : type == boolean.class ? Boolean.valueOf(words[i + 1]) : words[i + 1];
+                    }
+                    Thread thread = new Thread(() -> {
+                        try {
+                            method.invoke(engine, values);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    });
+                    thread.start();
+                    settle();
+                    thread.join();
+                    return;
+                }
             }
+            System.out.println("   (the engine has no callback " + arg + ")");
         }
     }
 
