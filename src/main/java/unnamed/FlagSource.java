@@ -29,8 +29,4 @@ public final class FlagSource {
     public synchronized Object getOverride(String name) {
         return overrides.get(name);
     }
-
-    public synchronized void setOverride(String name, Object value) {
-        overrides.put(name, value);
-    }
 }

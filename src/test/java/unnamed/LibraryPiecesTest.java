@@ -87,8 +87,8 @@ public class LibraryPiecesTest {
         assertEquals(0L, LifecycleFlags.appInBackgroundIdFlag.get());
 
         FlagSource source = FlagSource.forPackage("com.google.android.gms.measurement");
-        source.setOverride("measurement.service_holder.active", Boolean.TRUE);
-        source.setOverride("measurement.lifecycle.app_in_background_parameter", Boolean.TRUE);
+        source.overrides.put("measurement.service_holder.active", Boolean.TRUE);
+        source.overrides.put("measurement.lifecycle.app_in_background_parameter", Boolean.TRUE);
         assertTrue(ServiceHolder.isActive());
         assertTrue(new LifecycleFlags().get());
     }
