@@ -57,6 +57,7 @@ public class TestHost {
         PackageInfo addon = new PackageInfo();
         addon.packageName = "net.jallanor.anysupport.addon.universal";
         addon.versionCode = 1;
+        addon.versionName = "1.0";
         shadowOf(app.getPackageManager()).installPackage(addon);
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_enabled", 1);
         Settings.Secure.putString(app.getContentResolver(), "enabled_accessibility_services",
