@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 
 import com.samsung.android.knox.EnterpriseDeviceManager;
@@ -156,15 +157,22 @@ public class AnySupportProperties {
 
 	public static volatile AnySupportProperties instance;
 
-	/** 기본 서버 도메인과 일치하는 호스트명만 허용 */
+	/**
+	 * Allows the default server domain, and the other hosts it is set for with their own
+	 * certificate or the default domain's.
+	 */
 	public static final HostnameVerifier serverDomainVerifier = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
-			if (hostname.equalsIgnoreCase(AnySupportApplication.getInstance()
-					.getString(R.string.default_server_domain)))
+			String domain = AnySupportApplication.getInstance()
+					.getString(R.string.default_server_domain);
+			if (hostname.equalsIgnoreCase(domain))
 				return HttpsURLConnection.getDefaultHostnameVerifier()
 						.verify(hostname, session);
-			return false;
+			// The other hosts it is set for (fetchKmsAddress's list) pass with their own
+			// certificate or with the default domain's.
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
+					|| HttpsURLConnection.getDefaultHostnameVerifier().verify(domain, session);
 		}
 	};
 
@@ -309,16 +317,15 @@ public class AnySupportProperties {
 
 		// Requires network I/O, so this must run off the main thread.
 		String requestPath = getServerUrl(context) + "/_system/mobileinfoCustomize.php";
-		// A URL with no scheme is sent over plain http here, while fetchKmsAddress prefixes https
-		// for the same stored value. The prefix goes only into requestPath; serverUrl, which is
-		// saved on success, keeps the raw form.
+		// A URL with no scheme is sent over https, as in fetchKmsAddress. The prefix goes only
+		// into requestPath; serverUrl, which is saved on success, keeps the raw form.
 		if (requestPath.startsWith("http://")) {
 			isProtocolHttps = false;
 		} else if (requestPath.startsWith("https://")) {
 			isProtocolHttps = true;
 		} else {
-			requestPath = "http://" + requestPath;
-			isProtocolHttps = false;
+			requestPath = "https://" + requestPath;
+			isProtocolHttps = true;
 		}
 
 		try {
@@ -565,14 +572,15 @@ public class AnySupportProperties {
 										defaultPackageName));
 						addonPackageName = defaultPackageName;
 						addonSelected = true;
+						selectedAddonInstalled = true;
 
 						addonForceUpdate = 0;
 					}
 				}
 			}
 
-			// This uses the installed state from before the default-package step, so a default
-			// package picked just above can still be replaced by the universal add-on here.
+			// Skipped when the selected add-on, or the default package picked just above, is
+			// installed.
 			if (!selectedAddonInstalled && !getManufacturerName().equalsIgnoreCase("samsung1")) {
 				boolean isAddonInstalled;
 				isAddonInstalled = DeviceUtils.isApplicationInstalled(context,
@@ -701,8 +709,8 @@ public class AnySupportProperties {
 			if (isProtocolHttps) {
 				AnySupportProperties.trustAllCertificates();
 				conn = (HttpsURLConnection) requestUrl.openConnection();
-				// For these hosts, serverDomainVerifier is attached, and it accepts only a host
-				// equal to default_server_domain.
+				// For these hosts, serverDomainVerifier is attached, which also accepts the
+				// default_server_domain certificate.
 				if (serverUrl.contains("support.portal.example")
 						|| serverUrl.contains("test.staging.example")
 						|| serverUrl.contains("192.168.1.10")
@@ -922,6 +930,21 @@ public class AnySupportProperties {
 					referedServerUrl);
 		else
 			return referedServerUrl;
+	}
+
+	/**
+	 * Whether an address from the url scheme is on the configured server's host or a host under
+	 * its domain.
+	 */
+	public boolean isServerAddress(Context context, String address) {
+		String serverHost = getHost(getServerUrl(context));
+		String host = getHost(address);
+		return serverHost != null && host != null && (host.equalsIgnoreCase(serverHost)
+				|| host.toLowerCase().endsWith("." + serverHost.toLowerCase()));
+	}
+
+	public static String getHost(String address) {
+		return Uri.parse(address.contains("://") ? address.trim() : "https://" + address.trim()).getHost();
 	}
 
 	/**

@@ -238,8 +238,10 @@ public class SessionController implements
             case 4:
             {
                 int serverId = msg.arg1;
-                // A fresh KmsClient replaces the current one, so its listener has to be set again
-                // before connecting.
+                // A fresh KmsClient replaces the current one, which is closed first, so its
+                // listener has to be set again before connecting.
+                this.statusMonitor.cancel();
+                this.statusMonitor.disconnect();
                 this.statusMonitor = new KmsClient(context);
                 this.statusMonitor.setListener(this);
                 this.statusMonitor.startConnect(serverId, false);
@@ -371,7 +373,8 @@ public class SessionController implements
                 Logger.d("AnySupportService", "cleanRemoteSession2");
                 this.connectionManager.stop();
                 Logger.d("AnySupportService", "cleanRemoteSession3");
-                this.coreManager.stop();
+                if (this.coreManager != null)
+                    this.coreManager.stop();
                 Logger.d("AnySupportService", "cleanRemoteSession4");
                 this.fileTransferManager.stop();
                 Logger.d("AnySupportService", "cleanRemoteSession5");
@@ -631,7 +634,7 @@ public class SessionController implements
         Logger.d("AnySupportService", "cleanRemoteSession10");
         // In addon service mode the service is kept running and only the capture core is released.
         // Otherwise the service stops itself.
-        if (DeviceCapabilities.isAddonServiceMode()) {
+        if (DeviceCapabilities.isAddonServiceMode() && this.coreManager != null) {
             this.coreManager.release();
         }
 
@@ -813,8 +816,7 @@ public class SessionController implements
         Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent <clientId : %d><rotateType : %d><angle : %d>", clientId, rotateType, angle));
 
         // rotateType 3 sets the agent rotation outright, 2 subtracts angle, 1 adds it, and 4
-        // changes nothing. Java's % keeps the sign of the dividend, so the value ranges from -359
-        // to 359. For example, 0 - 90 gives -90, not 270.
+        // changes nothing. A left turn is kept from 0 to 359: 0 - 90 gives 270.
         if (rotateType == 3) {
             this.sessionState.unusedCountT = angle;
             this.sessionState.unusedCountT %= 360;
@@ -822,7 +824,7 @@ public class SessionController implements
             Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", this.sessionState.unusedCountT));
         } else if (rotateType == 2) {
             this.sessionState.unusedCountT -= angle;
-            this.sessionState.unusedCountT %= 360;
+            this.sessionState.unusedCountT = (this.sessionState.unusedCountT % 360 + 360) % 360;
 
             Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", this.sessionState.unusedCountT));
         } else if (rotateType == 1) {

@@ -163,7 +163,11 @@ public class SessionNetworkTest {
 
     @Test
     public void agentRotationAndViewerSizeReachTheEngine() throws Exception {
-        // Portrait device at 0 degrees; the agent turns the view a quarter right: landscape, code 2.
+        // Portrait device at 0 degrees; a quarter left is 270: landscape turned over, code 4.
+        agent.onScreenRotateByAgent((short) 1, 2, 90);
+        assertEquals(270, engine.rotation);
+        assertEquals(4, engine.orientation);
+        // The agent sets a quarter right: landscape, code 2.
         agent.onScreenRotateByAgent((short) 1, 3, 90);
         assertEquals(90, engine.rotation);
         assertEquals(2, engine.orientation);
@@ -176,6 +180,13 @@ public class SessionNetworkTest {
         Point real = DeviceUtils.getRealScreenSize(service);
         agent.onViewerSizeChanged(real.x / 2, real.y / 2);
         assertEquals(50, engine.scalePercent);
+    }
+
+    @Test
+    public void endBeforeAnyCaptureCoreStillStopsTheEngineAndTheService() throws Exception {
+        send(6, 0, 0, null);
+        assertTrue(engine.released);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

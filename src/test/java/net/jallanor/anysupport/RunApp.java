@@ -76,10 +76,10 @@ public class RunApp {
         service = host.service;
 
         Intent launch;
+        // the SERVER_URL setting points the app at the stand-in server; a link's addresses must be on its host
+        AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
         if (url.isEmpty()) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            // the SERVER_URL setting points the app at the stand-in server
-            AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
         } else {
             Uri uri = Uri.parse(url);
             if (uri.getQueryParameter("urlAddr") == null)

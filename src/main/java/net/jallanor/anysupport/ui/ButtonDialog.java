@@ -149,14 +149,23 @@ public class ButtonDialog extends DialogFragment {
 
 	
 	public final void bindDialogContent (Dialog dialog) {
-		// 1 binds the single-button layout, 2 binds OK plus cancel, and 3 binds OK, neutral and
-		// cancel. Other counts set no content view.
+		// 1 binds the single-button layout, 2 binds OK plus cancel or neutral, and 3 binds OK,
+		// neutral and cancel. Other counts set no content view.
 		switch (buttonType) {
 		case 1: {
 			dialog.setContentView(R.layout.jallanor_dialog_single_button);
 			TextView messageView = dialog.findViewById(R.id.dialog_single_button_message);
 			messageView.setText(message);
 			okButton = dialog.findViewById(R.id.dialog_single_button);
+			// A lone cancel button takes the single button.
+			if (okText == null && okListener == null) {
+				cancelButton = okButton;
+				okButton = null;
+				if (cancelText != null)
+					cancelButton.setText(cancelText);
+				cancelButton.setOnClickListener(cancelListener);
+				break;
+			}
 			// A null label keeps the text the layout defines.
 			if (okButton != null && okText != null) {
 				okButton.setText(okText);
@@ -175,6 +184,15 @@ public class ButtonDialog extends DialogFragment {
 				okButton.setText(okText);
 			}
 			okButton.setOnClickListener(okListener);
+			// With OK and neutral, the second button is the neutral one.
+			if (cancelText == null && cancelListener == null) {
+				neutralButton = cancelButton;
+				cancelButton = null;
+				if (neutralText != null)
+					neutralButton.setText(neutralText);
+				neutralButton.setOnClickListener(neutralListener);
+				break;
+			}
 			
 			if (cancelButton != null && cancelText != null) {
 				cancelButton.setText(cancelText);

@@ -607,7 +607,7 @@ public class DialogActivity extends FragmentActivity {
 		// content is attached.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     public EndFragment endFragment = new EndFragment();
     public SessionRestoreFragment sessionRestoreFragment = new SessionRestoreFragment();
     public Messenger serviceMessenger;
+    public boolean bound;
     public ActivityHandler handler = new ActivityHandler(this);
     public Messenger clientMessenger = new Messenger(handler);
     public AnySupportServiceConnection serviceConnection = new AnySupportServiceConnection();
@@ -127,12 +128,14 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
                 Logger.d("AnySupport", String.format("[Main] MainActivity onCreate <UrlScheme receivedata : %s>", receiveData.toString()));
                 Logger.d("AnySupport", String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>", AccessCode,KmsAddr,KmsPort,Ap2pAddr,Ap2pPort,UrlAddr));
 
+                // Addresses are taken only on the configured server's host, so a link can't point
+                // the session at another server; a port that is not a number is ignored.
                 if (!AccessCode.isEmpty()) properties.unusedTextO = AccessCode;
-                if (!KmsAddr.isEmpty()) properties.urlSchemeDomain = KmsAddr;
-                if (!KmsPort.isEmpty()) properties.kmsPort = Integer.parseInt(KmsPort);
-                if (!Ap2pAddr.isEmpty()) properties.ap2pIp = Ap2pAddr;
-                if (!Ap2pPort.isEmpty()) properties.ap2pPort = Integer.parseInt(Ap2pPort);
-                if (!UrlAddr.isEmpty()) properties.serverUrlOverride = UrlAddr;
+                if (!KmsAddr.isEmpty() && properties.isServerAddress(this, KmsAddr)) properties.urlSchemeDomain = KmsAddr;
+                if (!KmsPort.isEmpty()) properties.kmsPort = parsePort(KmsPort, properties.kmsPort);
+                if (!Ap2pAddr.isEmpty() && properties.isServerAddress(this, Ap2pAddr)) properties.ap2pIp = Ap2pAddr;
+                if (!Ap2pPort.isEmpty()) properties.ap2pPort = parsePort(Ap2pPort, properties.ap2pPort);
+                if (!UrlAddr.isEmpty() && properties.isServerAddress(this, UrlAddr)) properties.serverUrlOverride = UrlAddr;
             }
         }
 
@@ -200,8 +203,17 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
         }
     }
 
+    public static int parsePort(String port, int current) {
+        try {
+            return Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            Logger.d("AnySupport", String.format("[Main] UrlScheme <port : %s><error : %s>", port, e.toString()));
+            return current;
+        }
+    }
+
     public final void bindAnySupportService() {
-        bindService(new Intent(this, AnySupportMainService.class), serviceConnection, 0);
+        bound = bindService(new Intent(this, AnySupportMainService.class), serviceConnection, 0);
     }
 
     public final boolean sendToService(Message msg) {
@@ -227,6 +239,10 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
             Message msg = Message.obtain(null, 2);
             msg.replyTo = clientMessenger;
             sendToService(msg);
+        }
+        // Bound until unbound here, also before the service connects or after it disconnects.
+        if (bound) {
+            bound = false;
             unbindService(serviceConnection);
         }
     }

@@ -462,7 +462,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
             public void onClick(View view) {
                 getActivity().finish();
             }
-        }).setTitleAndCancelListener(getResources().getString(R.string.intro_menu_setting), new View.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.intro_menu_setting), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {

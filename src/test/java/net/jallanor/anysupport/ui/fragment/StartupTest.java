@@ -57,10 +57,10 @@ public class StartupTest {
         waitFor(() -> activity.initFragment.dialog != null && activity.initFragment.dialog.getDialog() != null);
         ButtonDialog dialog = activity.initFragment.dialog;
         assertEquals(activity.getString(R.string.dialog_network_unavailable), message(dialog));
-        assertEquals(activity.getString(R.string.intro_menu_setting), dialog.cancelButton.getText().toString());
+        assertEquals(activity.getString(R.string.intro_menu_setting), dialog.neutralButton.getText().toString());
         dialog.okButton.performClick();
         assertTrue(activity.isFinishing());
-        dialog.cancelButton.performClick();
+        dialog.neutralButton.performClick();
         idle();
         assertEquals(FragmentId.FRAGMENT_SETTING, activity.currentFragment);
     }
@@ -120,8 +120,24 @@ public class StartupTest {
     }
 
     @Test
-    public void urlSchemeFillsTheProperties() throws Exception {
+    public void aDialogWithOnlyACancelButtonShowsItAndRunsItsListener() throws Exception {
         host = new TestHost(StandInServer.defaultDocument());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("fragmentID", FragmentId.FRAGMENT_END.ordinal())).setup().get();
+        boolean[] cancelled = new boolean[1];
+        ButtonDialog dialog = new ButtonDialog.ButtonDialogBuilder().setMessage("m")
+                .setTitleAndCancelListener("Close", v -> cancelled[0] = true).build();
+        dialog.show(activity.getSupportFragmentManager(), "");
+        idle();
+        assertEquals("Close", dialog.cancelButton.getText().toString());
+        dialog.clickCancel();
+        assertTrue(cancelled[0]);
+    }
+
+    @Test
+    public void urlSchemeFillsThePropertiesOnTheServersHostOnly() throws Exception {
+        host = new TestHost(StandInServer.defaultDocument());
+        AnySupportProperties.getInstance2().saveServerUrl(host.app, "http://127.0.0.1:8080");
         Uri uri = Uri.parse("anysupport://launch?accessCode=123456&kmsAddr=127.0.0.1&kmsPort=7100&ap2pAddr=127.0.0.1&ap2pPort=7200&urlAddr=http://127.0.0.1:8080");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).putExtra("fragmentID", FragmentId.FRAGMENT_END.ordinal());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -131,6 +147,14 @@ public class StartupTest {
         assertEquals(7100, properties.kmsPort);
         assertEquals("127.0.0.1", properties.ap2pIp);
         assertEquals(7200, properties.ap2pPort);
+        assertEquals("http://127.0.0.1:8080", properties.getServerUrl(activity));
+
+        // A link naming another host leaves the server addresses as they are.
+        uri = Uri.parse("anysupport://launch?kmsAddr=other.example&ap2pAddr=other.example&urlAddr=https://other.example");
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)
+                .putExtra("fragmentID", FragmentId.FRAGMENT_END.ordinal())).setup();
+        assertEquals("127.0.0.1", properties.urlSchemeDomain);
+        assertEquals("127.0.0.1", properties.ap2pIp);
         assertEquals("http://127.0.0.1:8080", properties.getServerUrl(activity));
     }
 }
