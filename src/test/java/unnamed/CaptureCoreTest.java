@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6: message 3 prepares the capture core of the chosen mode, with SessionController's
+ * Message 3 prepares the capture core of the chosen mode, with SessionController's
  * fallbacks.
  */
 @RunWith(RobolectricTestRunner.class)

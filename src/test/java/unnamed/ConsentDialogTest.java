@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the agent's requests, through DialogActivity's dialogs, back to the engine. */
+/** The agent's requests, through DialogActivity's dialogs, back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentDialogTest {
 

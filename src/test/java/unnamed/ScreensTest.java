@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issues 5 and 8: the screens as MainActivity shows them, driven through its own navigation, key
+ * The screens as MainActivity shows them, driven through its own navigation, key
  * and message handling; the service's side is a Messenger that keeps what the screens send.
  */
 @RunWith(RobolectricTestRunner.class)

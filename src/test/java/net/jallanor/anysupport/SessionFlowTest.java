@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Issue 5: the access code, the supporter joining and the end of the session, as a user goes. */
+/** The access code, the supporter joining and the end of the session, as a user goes. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionFlowTest {
     TestHost host;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServer;
 import unnamed.AnySupportProperties;
 
-/** Issue 4: the start-up path from the launch through splash and init to the intro screen. */
+/** The start-up path from the launch through splash and init to the intro screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     TestHost host;
