@@ -13,7 +13,7 @@ public final class DispatchRunnable implements Runnable {
      * afterTaskRun runs only after runTask returns normally. If runTask throws, afterTaskRun is
      * skipped because there is no try/finally.
      */
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         TaskRunner.runTask(this.owner, this.task);
         this.owner.afterTaskRun();

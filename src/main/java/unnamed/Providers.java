@@ -5,8 +5,8 @@ public final class Providers {
     /**
      * A provider that always supplies the given instance.
      */
-    public static Provider2 of(final Object instance) {
-        return new Provider2() {
+    public static Provider of(final Object instance) {
+        return new Provider() {
             @Override
             public Object get() {
                 return instance;

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class ServiceHolder implements Provider2 {
+public final class ServiceHolder implements Provider {
     /**
      * Created eagerly when the class loads. Each static check goes through this one instance.
      */
     public static ServiceHolder instance = new ServiceHolder();
-    public final Provider2 delegate;
+    public final Provider delegate;
 
     public ServiceHolder() {
         this.delegate = Providers.of(new DefaultProvider());

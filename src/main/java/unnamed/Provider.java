@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Supplies one object on each call to get.
  */
-public interface Provider2 {
+public interface Provider {
 
     Object get();
 }
