@@ -5,12 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -68,13 +72,13 @@ public class ListDialogFragment extends DialogFragment implements DialogInterfac
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return ((Item) getItem(i)).id;
+        public long getItemId(int position) {
+            return ((Item) getItem(position)).id;
         }
 
         public final float dipToPx(Resources resources, int dip) {
@@ -95,7 +99,7 @@ public class ListDialogFragment extends DialogFragment implements DialogInterfac
                 // Horizontal padding is 15dp in pixels, for example 22 at density 1.5 (22.5
                 // truncated). The vertical 20 is raw pixels.
                 textView.setPadding((int) dipToPx(resources, 15), 20, (int) dipToPx(resources, 15), 20);
-                textView.setGravity(16);
+                textView.setGravity(Gravity.CENTER_VERTICAL);
                 view.setBackgroundResource(R.color.main_blue);
                 Resources.Theme theme = context.getTheme();
                 TypedValue typedValue = new TypedValue();
@@ -146,9 +150,9 @@ public class ListDialogFragment extends DialogFragment implements DialogInterfac
         AlertDialog dialog = builder.create();
         // Touching outside does not dismiss the dialog.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.getWindow().requestFeature(1);
-        dialog.getWindow().addFlags(128);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         return dialog;
     }
 

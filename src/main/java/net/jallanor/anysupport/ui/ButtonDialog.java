@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
  */
 public class ButtonDialog extends DialogFragment {
 
-	public int buttonType;
+	public int buttonCount;
 	public String okText;
 	public String neutralText;
 	public String cancelText;
@@ -32,10 +32,10 @@ public class ButtonDialog extends DialogFragment {
 		public String okText = null, neutralText = null, cancelText = null, message = null;
 		public View.OnClickListener okListener = null, neutralListener = null, cancelListener = null;
 		// counts the buttons added, which selects the layout
-		public int buttonType = 0;
+		public int buttonCount = 0;
 
 		public static int getButtonCount(ButtonDialogBuilder builder) {
-			return builder.buttonType;
+			return builder.buttonCount;
 		}
 
 		public static String getOkText(ButtonDialogBuilder builder) {
@@ -46,7 +46,7 @@ public class ButtonDialog extends DialogFragment {
 			return builder.neutralText;
 		}
 
-		public static String getTitle(ButtonDialogBuilder builder) {
+		public static String getCancelText(ButtonDialogBuilder builder) {
 			return builder.cancelText;
 		}
 
@@ -75,7 +75,7 @@ public class ButtonDialog extends DialogFragment {
 			this.okText = okText;
 			this.okListener = listener;
 			
-			++buttonType;
+			++buttonCount;
 			
 			return this;
 		}
@@ -84,19 +84,19 @@ public class ButtonDialog extends DialogFragment {
 			this.neutralText = neutralText;
 			this.neutralListener = listener;
 			
-			++buttonType;
+			++buttonCount;
 			
 			return this;
 		}
 
 		/**
-		 * This text is the cancel button's label, and getTitle() returns the same field.
+		 * This text is the cancel button's label, and getCancelText() returns the same field.
 		 */
 		public ButtonDialogBuilder setTitleAndCancelListener (String cancelText, View.OnClickListener listener) {
 			this.cancelText = cancelText;
 			this.cancelListener = listener;
 			
-			++buttonType;
+			++buttonCount;
 			
 			return this;
 		}
@@ -104,7 +104,7 @@ public class ButtonDialog extends DialogFragment {
 		public ButtonDialogBuilder setOkListener (View.OnClickListener listener) {
 			this.okListener = listener;
 			
-			++buttonType;
+			++buttonCount;
 			
 			return this;
 		}
@@ -112,7 +112,7 @@ public class ButtonDialog extends DialogFragment {
 		public ButtonDialogBuilder setCancelListener (View.OnClickListener listener) {
 			this.cancelListener = listener;
 			
-			++buttonType;
+			++buttonCount;
 			
 			return this;
 		}
@@ -123,10 +123,10 @@ public class ButtonDialog extends DialogFragment {
 	}
 
 	public ButtonDialog(ButtonDialogBuilder builder) {
-		this.buttonType	  = ButtonDialogBuilder.getButtonCount(builder);
+		this.buttonCount  = ButtonDialogBuilder.getButtonCount(builder);
 		this.okText 	  = ButtonDialogBuilder.getOkText(builder);
 		this.neutralText  = ButtonDialogBuilder.getNeutralText(builder);
-		this.cancelText   = ButtonDialogBuilder.getTitle(builder);
+		this.cancelText   = ButtonDialogBuilder.getCancelText(builder);
 		this.message 	  = ButtonDialogBuilder.getMessage(builder);
 		this.okListener   = ButtonDialogBuilder.getOkListener(builder);
 		this.neutralListener = ButtonDialogBuilder.getNeutralListener(builder);
@@ -151,7 +151,7 @@ public class ButtonDialog extends DialogFragment {
 	public final void bindDialogContent (Dialog dialog) {
 		// 1 binds the single-button layout, 2 binds OK plus cancel or neutral, and 3 binds OK,
 		// neutral and cancel. Other counts set no content view.
-		switch (buttonType) {
+		switch (buttonCount) {
 		case 1: {
 			dialog.setContentView(R.layout.jallanor_dialog_single_button);
 			TextView messageView = dialog.findViewById(R.id.dialog_single_button_message);

@@ -93,7 +93,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				// On SDK 35 and above the user confirms first, and the projection request starts
 				// only from the OK button. Lower levels request it at once.
-				if(android.os.Build.VERSION.SDK_INT > 34) {
+				if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 					dialog = new ButtonDialog.ButtonDialogBuilder()
 							.setMessage(getResources().getString(R.string.dialog_msg_screen_capture_confirm))
 							.setOkListener(new View.OnClickListener() {
@@ -291,22 +291,22 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showReceiveFileDialog(int agentId) {
-		String checkbox = "";
-		boolean isChecked = false;
+		String checkboxText = "";
+		boolean showCheckbox = false;
 		// The "include all" checkbox appears only for more than one file and starts checked. With
 		// 0 or 1 it stays hidden, with empty text.
 		if (fileCount > 1) {
-			checkbox = String.format(getResources()
+			checkboxText = String.format(getResources()
 					.getString(R.string.dailog_transfer_text_include1), 
 							fileCount);
-			isChecked = true;
+			showCheckbox = true;
 		}
 		
 		transferDialog = new FileTransferDialog.Builder()
 			.setMessage(String.format(getResources()
 						.getString(R.string.dailog_transfer_receiver_message_file), 
 								fileName1))
-			.setCheckBox(isChecked, checkbox)
+			.setCheckBox(showCheckbox, checkboxText)
 			.setOkListener(new View.OnClickListener() {
 				
 				@Override
@@ -338,21 +338,21 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showReceiveFolderDialog(int agentId) {
-		String checkbox = "";
-		boolean isChecked = false;
+		String checkboxText = "";
+		boolean showCheckbox = false;
 		// Same rule as the file case, but with the folder wording of the checkbox text.
 		if (fileCount > 1) {
-			checkbox = String.format(getResources()
+			checkboxText = String.format(getResources()
 					.getString(R.string.dailog_transfer_text_include2), 
 							fileCount);
-			isChecked = true;
+			showCheckbox = true;
 		} 
 		
 		transferDialog = new FileTransferDialog.Builder()
 			.setMessage(String.format(getResources()
 						.getString(R.string.dailog_transfer_receiver_message_folder), 
 								fileName1))
-			.setCheckBox(isChecked, checkbox)
+			.setCheckBox(showCheckbox, checkboxText)
 			.setOkListener(new View.OnClickListener() {
 				
 				@Override
@@ -382,21 +382,21 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showSendFolderDialog(int agentId) {
-		String checkbox = "";
-		boolean isChecked = false;
+		String checkboxText = "";
+		boolean showCheckbox = false;
 		if (fileCount > 1)
 		{
-			checkbox = String.format(getResources()
+			checkboxText = String.format(getResources()
 					.getString(R.string.dailog_transfer_text_include2), 
 							fileCount);
-			isChecked = true;
+			showCheckbox = true;
 		} 
 		
 		transferDialog = new FileTransferDialog.Builder()
 		.setMessage(String.format(getResources()
 					.getString(R.string.dailog_transfer_send_message_folder), 
 							fileName1))
-		.setCheckBox(isChecked, checkbox)
+		.setCheckBox(showCheckbox, checkboxText)
 		.setOkListener(new View.OnClickListener() {
 			
 			@Override
@@ -425,20 +425,20 @@ public class DialogActivity extends FragmentActivity {
 	}
 
 	public void showSendFileDialog(int agentId) {
-		String checkbox = "";
-		boolean isChecked = false;		
+		String checkboxText = "";
+		boolean showCheckbox = false;		
 		if (fileCount > 1) {
-			checkbox = String.format(getResources()
+			checkboxText = String.format(getResources()
 					.getString(R.string.dailog_transfer_text_include1), 
 							fileCount); 
-			isChecked = true;
+			showCheckbox = true;
 		} 
 		
 		transferDialog = new FileTransferDialog.Builder()
 			.setMessage(String.format(getResources()
 						.getString(R.string.dailog_transfer_send_message_file), 
 								fileName1))
-			.setCheckBox(isChecked, checkbox)
+			.setCheckBox(showCheckbox, checkboxText)
 			.setOkListener(new View.OnClickListener() {
 				
 				@Override
@@ -567,9 +567,9 @@ public class DialogActivity extends FragmentActivity {
 	}
 	
 	public void showScreenFreezeDialog(final int agentID) {
-		String freezeOff = getResources().getString(R.string.dailog_ask_screenfreezeoff);
+		String freezeOffMessage = getResources().getString(R.string.dailog_ask_screenfreezeoff);
 		dialog = new ButtonDialog.ButtonDialogBuilder()
-			.setMessage(freezeOff)
+			.setMessage(freezeOffMessage)
 			.setOkListener(new View.OnClickListener() {
 				
 				@Override

@@ -1,6 +1,7 @@
 package net.jallanor.anysupport.ui;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -56,12 +57,12 @@ public class FileTransferDialog extends DialogFragment {
     private void setupViews(Dialog dialog) {
         dialog.setContentView(R.layout.jallanor_dialog_file_transfer);
 
-        TextView messageView = (TextView)dialog.findViewById(R.id.text_dialog_message);
+        TextView messageView = dialog.findViewById(R.id.text_dialog_message);
         messageView.setText(message);
 
         // set dialog button event listener
-        okButton = (Button)dialog.findViewById(R.id.button_dialog_ok);
-        cancelButton = (Button)dialog.findViewById(R.id.button_dialog_cancel);
+        okButton = dialog.findViewById(R.id.button_dialog_ok);
+        cancelButton = dialog.findViewById(R.id.button_dialog_cancel);
 
         if (okButton != null && okText != null) okButton.setText(okText);
         okButton.setOnClickListener(okListener);
@@ -69,7 +70,7 @@ public class FileTransferDialog extends DialogFragment {
         if (cancelButton != null && cancelText != null) cancelButton.setText(cancelText);
         cancelButton.setOnClickListener(cancelListener);
 
-        CheckBox checkBoxView = (CheckBox)dialog.findViewById(R.id.check_transfer);
+        CheckBox checkBoxView = dialog.findViewById(R.id.check_transfer);
         if (checkVisible) {
             checkBoxView.setText(checkText);
         } else {
@@ -84,7 +85,7 @@ public class FileTransferDialog extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setupViews(dialog);
 
@@ -94,7 +95,7 @@ public class FileTransferDialog extends DialogFragment {
 
     public boolean isTransferChecked() {
         Dialog dialog = requireDialog();
-        CheckBox checkBox = (CheckBox)dialog.findViewById(R.id.check_transfer);
+        CheckBox checkBox = dialog.findViewById(R.id.check_transfer);
         return checkBox.isChecked();
     }
 
