@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Patterns;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
@@ -55,9 +56,9 @@ public abstract class DeviceUtils {
      * platform default verifier also accepts it. Every other host is rejected.
      */
     public static final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-        public boolean verify(String str, SSLSession sSLSession) {
-            if (str.equalsIgnoreCase(AnySupportApplication.getInstance().getString(R.string.default_server_domain))) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(str, sSLSession);
+        public boolean verify(String hostname, SSLSession session) {
+            if (hostname.equalsIgnoreCase(AnySupportApplication.getInstance().getString(R.string.default_server_domain))) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
             return false;
         }
@@ -68,12 +69,12 @@ public abstract class DeviceUtils {
     }
 
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & 4) == 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     public static void openCamera(Context context) {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -81,7 +82,7 @@ public abstract class DeviceUtils {
      * Uses the first app task whose base intent belongs to the given package. If there is no
      * match, or the task id is negative, nothing is moved.
      */
-    public static void bringAppToFront(Context context, String str) {
+    public static void bringAppToFront(Context context, String packageName) {
         ActivityManager.RecentTaskInfo recentTaskInfo;
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         Iterator<ActivityManager.AppTask> it = activityManager.getAppTasks().iterator();
@@ -90,15 +91,15 @@ public abstract class DeviceUtils {
                 recentTaskInfo = null;
                 break;
             }
-            ActivityManager.AppTask next = it.next();
-            if (next.getTaskInfo().baseIntent.getComponent().getPackageName().equals(str)) {
-                recentTaskInfo = next.getTaskInfo();
+            ActivityManager.AppTask appTask = it.next();
+            if (appTask.getTaskInfo().baseIntent.getComponent().getPackageName().equals(packageName)) {
+                recentTaskInfo = appTask.getTaskInfo();
                 break;
             }
         }
         // The task is moved by persistentId. The id check only decides whether to try.
         if (recentTaskInfo != null && recentTaskInfo.id > -1) {
-            activityManager.moveTaskToFront(recentTaskInfo.persistentId, 1);
+            activityManager.moveTaskToFront(recentTaskInfo.persistentId, ActivityManager.MOVE_TASK_WITH_HOME);
         }
     }
 
@@ -106,29 +107,29 @@ public abstract class DeviceUtils {
      * The string is parsed by java.net.URL first, so a malformed URL is logged and no activity is
      * started.
      */
-    public static void openUrl(Context context, String str) {
+    public static void openUrl(Context context, String url) {
         try {
-            Uri parse = Uri.parse(new URL(str).toString());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.setFlags(268435456);
+            Uri uri = Uri.parse(new URL(url).toString());
+            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (MalformedURLException unused) {
-            Logger.d("AnySupport", String.format("[Main] url is invalid <url : %s>", str));
+            Logger.d("AnySupport", String.format("[Main] url is invalid <url : %s>", url));
         }
     }
 
     /**
      * Returns true when the add-admin prompt was launched and false when the admin is already
-     * active. The outcome comes back to the fragment under request code i.
+     * active. The outcome comes back to the fragment under request code requestCode.
      */
-    public static boolean registerDeviceAdmin(Fragment fragment, int i) {
+    public static boolean registerDeviceAdmin(Fragment fragment, int requestCode) {
         ComponentName componentName = new ComponentName(fragment.getActivity(), AnySupportDeviceAdminReceiver.class);
         if (!((DevicePolicyManager) fragment.getActivity().getSystemService("device_policy")).isAdminActive(componentName)) {
             Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
             intent.putExtra("android.app.extra.DEVICE_ADMIN", componentName);
             intent.putExtra("android.app.extra.ADD_EXPLANATION", fragment.getResources().getString(R.string.device_admin_explanation));
 
-            fragment.startActivityForResult(intent, i);
+            fragment.startActivityForResult(intent, requestCode);
             Logger.d("AnySupport", String.format("[Main] registerDeviceAdmin", new Object[0]));
             return true;
         }
@@ -137,9 +138,9 @@ public abstract class DeviceUtils {
 
     public static void trustAllCertificates() {
         try {
-            SSLContext instance = SSLContext.getInstance("TLS");
-            instance.init(null, null, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(instance.getSocketFactory());
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, null, new SecureRandom());
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,14 +150,14 @@ public abstract class DeviceUtils {
      * The audio mode is set before the speaker is toggled, so both happen in this order on every
      * call.
      */
-    public static void setSpeakerphone(Context context, boolean z) {
+    public static void setSpeakerphone(Context context, boolean on) {
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
-        if (z) {
-            audioManager.setMode(2);
+        if (on) {
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
         } else {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
-        audioManager.setSpeakerphoneOn(z);
+        audioManager.setSpeakerphoneOn(on);
     }
 
     /**
@@ -164,44 +165,44 @@ public abstract class DeviceUtils {
      * without throwing. A null service returns false without raising anything.
      */
     public static boolean expandStatusBar(Context context) {
-        Object systemService = context.getSystemService("statusbar");
+        Object statusBarService = context.getSystemService("statusbar");
         try {
-            Class<?> cls = Class.forName("android.app.StatusBarManager");
+            Class<?> statusBarManagerClass = Class.forName("android.app.StatusBarManager");
             Logger.d("AnySupport", "statusbarManager != null");
-            if (systemService != null) {
+            if (statusBarService != null) {
                 Logger.d("AnySupport", "sbservice != null");
             } else {
                 Logger.d("AnySupport", "sbservice == null");
             }
-            if (systemService != null) {
-                Method method = cls.getMethod("expandNotificationsPanel", new Class[0]);
-                Method[] declaredMethods = cls.getDeclaredMethods();
-                for (Method method2 : declaredMethods) {
-                    Logger.d("AnySupport", "statusbarManager/methods : " + method2.toString());
+            if (statusBarService != null) {
+                Method expandMethod = statusBarManagerClass.getMethod("expandNotificationsPanel", new Class[0]);
+                Method[] declaredMethods = statusBarManagerClass.getDeclaredMethods();
+                for (Method declaredMethod : declaredMethods) {
+                    Logger.d("AnySupport", "statusbarManager/methods : " + declaredMethod.toString());
                 }
-                if (method != null) {
+                if (expandMethod != null) {
                     Logger.d("AnySupport", "expandNotificationsPanel != null");
                 } else {
                     Logger.d("AnySupport", "expandNotificationsPanel == null");
                 }
                 // The method is reached through reflection, so it is made accessible before
                 // invoking it on the service object.
-                method.setAccessible(true);
-                method.invoke(systemService, new Object[0]);
+                expandMethod.setAccessible(true);
+                expandMethod.invoke(statusBarService, new Object[0]);
 
                 return true;
             }
         } catch (ClassNotFoundException e) {
             Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e.toString()));
-        } catch (NoSuchMethodException e2) {
-            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e2.toString()));
-        } catch (IllegalArgumentException e3) {
-            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e3.toString()));
-        } catch (IllegalAccessException e4) {
-            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e4.toString()));
-        } catch (InvocationTargetException e5) {
-            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e5.toString()));
-            e5.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e.toString()));
+        } catch (IllegalArgumentException e) {
+            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e.toString()));
+        } catch (IllegalAccessException e) {
+            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e.toString()));
+        } catch (InvocationTargetException e) {
+            Logger.d("AnySupport", String.format("[Main] statusbarDown <error : %s>", e.toString()));
+            e.printStackTrace();
         }
         return false;
     }
@@ -214,11 +215,11 @@ public abstract class DeviceUtils {
         }
     }
 
-    public static void uninstallApp(Context context, String str) {
+    public static void uninstallApp(Context context, String packageName) {
         Intent intent = new Intent("android.intent.action.DELETE");
 
-        intent.addFlags(872415232);
-        intent.setData(Uri.parse("package:" + str));
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setData(Uri.parse("package:" + packageName));
         context.startActivity(intent);
     }
 
@@ -290,15 +291,15 @@ public abstract class DeviceUtils {
      * Scans every installed application and matches package names ignoring case. Returns on the
      * first hit.
      */
-    public static boolean isApplicationInstalled(Context context, String str) {
-        Logger.d("AnySupport", String.format("[Main] checkApplicationInstall start <packageName : %s>", str));
-        for (ApplicationInfo applicationInfo : context.getPackageManager().getInstalledApplications(128)) {
-            if (applicationInfo.packageName.equalsIgnoreCase(str)) {
-                Logger.d("AnySupport", String.format("[Main] Application has been Installed <packageName : %s>", str));
+    public static boolean isApplicationInstalled(Context context, String packageName) {
+        Logger.d("AnySupport", String.format("[Main] checkApplicationInstall start <packageName : %s>", packageName));
+        for (ApplicationInfo applicationInfo : context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA)) {
+            if (applicationInfo.packageName.equalsIgnoreCase(packageName)) {
+                Logger.d("AnySupport", String.format("[Main] Application has been Installed <packageName : %s>", packageName));
                 return true;
             }
         }
-        Logger.d("AnySupport", String.format("[Main] Application has not been Installed <packageName : %s>", str));
+        Logger.d("AnySupport", String.format("[Main] Application has not been Installed <packageName : %s>", packageName));
         return false;
     }
 
@@ -312,10 +313,10 @@ public abstract class DeviceUtils {
         }
         boolean matches = Patterns.WEB_URL.matcher(charSequence).matches();
         if (!matches) {
-            String str = "" + charSequence;
-            if (URLUtil.isNetworkUrl(str)) {
+            String url = "" + charSequence;
+            if (URLUtil.isNetworkUrl(url)) {
                 try {
-                    new URL(str);
+                    new URL(url);
                     return true;
                 } catch (Exception unused) {
                     return matches;
@@ -325,26 +326,26 @@ public abstract class DeviceUtils {
         return matches;
     }
 
-    public static boolean checkUrlReachable(String str) {
-        if (!str.isEmpty() && !str.equals("")) {
-            boolean z;
-            if (str.startsWith("http://")) {
-                z = false;
+    public static boolean checkUrlReachable(String address) {
+        if (!address.isEmpty() && !address.equals("")) {
+            boolean isHttps;
+            if (address.startsWith("http://")) {
+                isHttps = false;
             } else {
-                if (!str.startsWith("https://")) {
-                    str = "https://" + str;
+                if (!address.startsWith("https://")) {
+                    address = "https://" + address;
                 }
-                z = true;
+                isHttps = true;
             }
             HttpURLConnection httpURLConnection = null;
             try {
-                URL url = new URL(str);
-                if (z) {
+                URL url = new URL(address);
+                if (isHttps) {
                     trustAllCertificates();
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                     // The restricted hostname verifier is installed only when the URL contains the
                     // configured server domain.
-                    if (str.contains(AnySupportApplication.getInstance().getString(R.string.default_server_domain))) {
+                    if (address.contains(AnySupportApplication.getInstance().getString(R.string.default_server_domain))) {
                         httpsURLConnection.setHostnameVerifier(hostnameVerifier);
                     }
                     httpURLConnection = httpsURLConnection;
@@ -375,17 +376,17 @@ public abstract class DeviceUtils {
         return false;
     }
 
-    public static float dpToPx(Context context, float f) {
-        return TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics());
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
      * Returns -1 when the package is not installed.
      */
-    public static int getAppVersionCode(Context context, String str) {
+    public static int getAppVersionCode(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(str, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 return packageInfo.versionCode;
             }
@@ -398,10 +399,10 @@ public abstract class DeviceUtils {
     /**
      * Returns null when the package is not installed.
      */
-    public static String getAppVersionName(Context context, String str) {
+    public static String getAppVersionName(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(str, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 return packageInfo.versionName;
             }
@@ -417,11 +418,11 @@ public abstract class DeviceUtils {
      * orientation 2 with rotation index 1 gives 270 degrees, so the result is 4.
      */
     public static int getScreenOrientation(Context context) {
-        int i = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
 
         int rotationDegrees = getRotationDegrees(context);
-        if (i != 1) {
-            if (i != 2) {
+        if (orientation != Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 return -1;
             }
             if (rotationDegrees == 0 || rotationDegrees == 90) {
@@ -443,7 +444,7 @@ public abstract class DeviceUtils {
         WindowManager windowManager = (WindowManager) context.getSystemService("window");
         Configuration configuration = context.getResources().getConfiguration();
         int rotation = windowManager.getDefaultDisplay().getRotation();
-        if ((rotation == 0 && configuration.orientation == 2) || ((rotation == 2 && configuration.orientation == 2) || ((rotation == 1 && configuration.orientation == 1) || (rotation == 3 && configuration.orientation == 1)))) {
+        if ((rotation == Surface.ROTATION_0 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) || ((rotation == Surface.ROTATION_180 && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) || ((rotation == Surface.ROTATION_90 && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) || (rotation == Surface.ROTATION_270 && configuration.orientation == Configuration.ORIENTATION_PORTRAIT)))) {
             return 2;
         }
         return 1;
@@ -461,13 +462,13 @@ public abstract class DeviceUtils {
      */
     public static int getRotationDegrees(Context context) {
         switch (((WindowManager) context.getSystemService("window")).getDefaultDisplay().getRotation()) {
-            case 0:
+            case Surface.ROTATION_0:
                 return 0;
-            case 1:
+            case Surface.ROTATION_90:
                 return 270;
-            case 2:
+            case Surface.ROTATION_180:
                 return 180;
-            case 3:
+            case Surface.ROTATION_270:
                 return 90;
             default:
                 return 0;
@@ -486,10 +487,10 @@ public abstract class DeviceUtils {
     public static Point getViewScreenLocation(View view) {
         Point point = new Point(0, 0);
         try {
-            int[] iArr = new int[2];
-            view.getLocationOnScreen(iArr);
-            point.x = iArr[0];
-            point.y = iArr[1];
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            point.x = location[0];
+            point.y = location[1];
         } catch (Exception unused) {
             point.x = 0;
             point.y = 0;
@@ -520,11 +521,11 @@ public abstract class DeviceUtils {
             if (!isSamsungDevice(context.getApplicationContext())) {
                 return "";
             }
-            int i = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt(null) - 90000;
-            if (i < 0) {
+            int version = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt(null) - 90000;
+            if (version < 0) {
                 return "";
             }
-            return String.valueOf(i / 10000) + "." + String.valueOf((i % 10000) / 100);
+            return String.valueOf(version / 10000) + "." + String.valueOf((version % 10000) / 100);
         } catch (Exception e) {
             Logger.d("AnySupport", String.format("[Util] getOneUiVersion <error : %s>", e.toString()));
             return "";
@@ -535,19 +536,19 @@ public abstract class DeviceUtils {
      * Returns the first non-empty signature digest, trimmed. The trim removes the line break that
      * Base64 encoding with flags 0 appends. Any failure returns "".
      */
-    public static String getPackageSha1(Context context, String str) {
-        String str2 = "";
+    public static String getPackageSha1(Context context, String packageName) {
+        String sha1 = "";
         try {
-            for (Signature signature : context.getPackageManager().getPackageInfo(str, 64).signatures) {
-                str2 = computeSha1(signature).toString();
-                if (!str2.isEmpty()) {
-                    return str2.trim();
+            for (Signature signature : context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures) {
+                sha1 = computeSha1(signature).toString();
+                if (!sha1.isEmpty()) {
+                    return sha1.trim();
                 }
             }
-            return str2;
+            return sha1;
         } catch (Exception e) {
-            Logger.d("AnySupport", String.format("[Util] getSha1Hash <packagename : %s><error : %s>", str, e.toString()));
-            return str2;
+            Logger.d("AnySupport", String.format("[Util] getSha1Hash <packagename : %s><error : %s>", packageName, e.toString()));
+            return sha1;
         }
     }
 
@@ -556,9 +557,9 @@ public abstract class DeviceUtils {
      */
     public static String computeSha1(Signature signature) {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA1");
-            instance.update(signature.toByteArray());
-            return Base64.encodeToString(instance.digest(), 0);
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
+            messageDigest.update(signature.toByteArray());
+            return Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
         } catch (Exception e) {
             Logger.d("AnySupport", String.format("[Util] getSha1Hash <error : %s>", e.toString()));
             return "";
@@ -578,36 +579,36 @@ public abstract class DeviceUtils {
      * meaning SEM_PLATFORM_INT is at least 100000.
      */
     public static boolean isOneUiOrLater(Context context) {
-        int i;
+        int version;
         try {
             if (!isSamsungDevice(context.getApplicationContext())) {
                 return false;
             }
-            i = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt(null) - 90000;
-            if (i < 0) {
+            version = Build.VERSION.class.getDeclaredField("SEM_PLATFORM_INT").getInt(null) - 90000;
+            if (version < 0) {
                 return false;
             }
-            i /= 10000;
+            version /= 10000;
         } catch (Exception e) {
             Logger.d("AnySupport", String.format("[Util] getOneUiVersion <error : %s>", e.toString()));
             return false;
 
         }
-        return i >= 1;
+        return version >= 1;
     }
 
     /**
      * If starting the market URI throws, the same package is opened through the web store URL
      * instead.
      */
-    public static void openMarket(Context context, String str) {
+    public static void openMarket(Context context, String packageName) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addFlags(268435456);
-            intent.setData(Uri.parse("market://details?id=" + str));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             context.startActivity(intent);
         } catch (Exception unused) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + str)));
+            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
@@ -617,27 +618,27 @@ public abstract class DeviceUtils {
      * services.
      */
     public static boolean isAccessibilityServiceEnabled(Context context) {
-        int i = 0;
+        int accessibilityEnabled = 0;
         try {
-            i = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled");
-            Log.v("AnySupport", "accessibilityEnabled = " + i);
+            accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), "accessibility_enabled");
+            Log.v("AnySupport", "accessibilityEnabled = " + accessibilityEnabled);
         } catch (Settings.SettingNotFoundException e) {
             Log.e("AnySupport", "Error finding setting, default accessibility to not found: " + e.getMessage());
         }
         TextUtils.SimpleStringSplitter simpleStringSplitter = new TextUtils.SimpleStringSplitter(':');
-        if (i == 1) {
+        if (accessibilityEnabled == 1) {
             Log.v("AnySupport", "" + "***ACCESSIBILITY IS ENABLED*** -----------------");
-            String string = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "enabled_accessibility_services");
-            if (string != null) {
-                simpleStringSplitter.setString(string);
+            String enabledServices = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "enabled_accessibility_services");
+            if (enabledServices != null) {
+                simpleStringSplitter.setString(enabledServices);
                 while (simpleStringSplitter.hasNext()) {
-                    String next = simpleStringSplitter.next();
+                    String enabledService = simpleStringSplitter.next();
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("-------------- > accessibilityService :: ");
-                    stringBuilder.append(next);
+                    stringBuilder.append(enabledService);
                     stringBuilder.append(" net.jallanor.anysupport.addon.universal/net.jallanor.anysupport.addon.AddonAccessibilityService");
                     Log.v("AnySupport", stringBuilder.toString());
-                    if (next.equalsIgnoreCase("net.jallanor.anysupport.addon.universal/net.jallanor.anysupport.addon.AddonAccessibilityService")) {
+                    if (enabledService.equalsIgnoreCase("net.jallanor.anysupport.addon.universal/net.jallanor.anysupport.addon.AddonAccessibilityService")) {
                         Log.v("AnySupport", "We've found the correct setting - accessibility is switched on!");
                         return true;
                     }

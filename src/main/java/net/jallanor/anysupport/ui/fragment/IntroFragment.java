@@ -191,9 +191,9 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                         // instead of stacking a new one.
                         if(intent.getAction().equals(ACCESSIBILITY_SERVICE_CONNECTED_ACTION)) {
                             if(DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
-                                Intent intent2 = new Intent(getActivity(), MainActivity.class);
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(intent2);
+                                Intent mainIntent = new Intent(getActivity(), MainActivity.class);
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(mainIntent);
                             }
                         }
                     }
