@@ -99,8 +99,8 @@ public class NativeEventHandler implements NativeEventListener {
     }
 
     @Override
-    public void onInviteModeSelected(int port, int flags) {
-        this.mainListener.onInviteModeSelected(port, flags);
+    public void onInviteModeSelected(int mode, int flags) {
+        this.mainListener.onInviteModeSelected(mode, flags);
     }
 
     @Override

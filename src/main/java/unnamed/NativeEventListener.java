@@ -28,7 +28,7 @@ public interface NativeEventListener {
 
     void onInviteInfo(int currentId, int port);
 
-    void onInviteModeSelected(int port, int flags);
+    void onInviteModeSelected(int mode, int flags);
 
     void onSessionInviteConnectFail(short clientId);
 }

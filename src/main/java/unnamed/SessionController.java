@@ -237,14 +237,14 @@ public class SessionController implements
 
             case 4:
             {
-                int serverId = msg.arg1;
+                int accessCode = msg.arg1;
                 // A fresh KmsClient replaces the current one, which is closed first, so its
                 // listener has to be set again before connecting.
                 this.statusMonitor.cancel();
                 this.statusMonitor.disconnect();
                 this.statusMonitor = new KmsClient(context);
                 this.statusMonitor.setListener(this);
-                this.statusMonitor.startConnect(serverId, false);
+                this.statusMonitor.startConnect(accessCode, false);
             }
             break;
 
@@ -281,7 +281,7 @@ public class SessionController implements
             case 10:
                 Logger.d("AnySupportService", String.format("[Main] SDK->Service : MSG_INVITE_AGENT recved <connectionType : %d>", msg.arg1));
             {
-                int port = (int) msg.arg1;
+                int port = msg.arg1;
                 this.startInviteThread(port);
             }
             break;
@@ -289,7 +289,7 @@ public class SessionController implements
             case 11:
                 Logger.d("AnySupportService", String.format("[Main] SDK->Service : MSG_DUMMY_CONNECTION recved <connectionType : %d>", msg.arg1));
             {
-                int port = (int) msg.arg1;
+                int port = msg.arg1;
                 this.startDummyConnection(port);
             }
             break;
@@ -502,7 +502,7 @@ public class SessionController implements
         if (this.sessionState.running.get()) {
             Logger.d("AnySupportService", "startRemoteSession1.5");
             Point res = DeviceUtils.getRealScreenSize(context);
-            this.nativeSession.sendScreenSize(context, (int) res.x, (int) res.y, false);
+            this.nativeSession.sendScreenSize(context, res.x, res.y, false);
         } else {
             // BEGIN restart components
             Logger.d("AnySupportService", "startRemoteSession2");
@@ -553,7 +553,7 @@ public class SessionController implements
             Point res = DeviceUtils.getRealScreenSize(context);
 
             Logger.d("AnySupportService", "startRemoteSession3");
-            this.nativeSession.sendScreenSize(context, (int) res.x, (int) res.y, false);
+            this.nativeSession.sendScreenSize(context, res.x, res.y, false);
 
             Message msg = Message.obtain(null, 2);
             msg.arg1 = 0;
@@ -740,7 +740,7 @@ public class SessionController implements
                     Thread.sleep(100);
 
                     // restoreInitialized limits showSessionRestoring to a single call per thread.
-                    if (isRetryDue() && !restoreInitialized) {
+                    if (isRestoringScreenDue() && !restoreInitialized) {
                         showRestoringStatic(SessionController.this);
                         restoreInitialized = true;
                     }
@@ -763,7 +763,7 @@ public class SessionController implements
             return result == 0;
         }
 
-        public final boolean isRetryDue() {
+        public final boolean isRestoringScreenDue() {
             return (System.currentTimeMillis() - this.lastAttemptTime) > 10000;
         }
 
@@ -784,9 +784,9 @@ public class SessionController implements
     }
 
     @Override
-    public void onScreenCaptureResult(int result, Intent data, int width) {
+    public void onScreenCaptureResult(int resultCode, Intent data, int agentId) {
         ServiceUtils.startForegroundService(this.service);
-        ((ScreenCaptureManager) this.coreManager).startScreenCapture(result, data);
+        ((ScreenCaptureManager) this.coreManager).startScreenCapture(resultCode, data);
     }
 
     @Override
@@ -920,18 +920,18 @@ public class SessionController implements
     }
 
     @Override
-    public void onInviteModeSelected(int port, int flags) {
+    public void onInviteModeSelected(int mode, int flags) {
         // Only 1 and 2 select an invite mode. Any other value keeps the current one.
-        if (port == 1) {
+        if (mode == 1) {
             this.inviteManager.setInviteMode(InviteManager.InviteMode.CONINUE);
-        } else if (port == 2) {
+        } else if (mode == 2) {
             this.inviteManager.setInviteMode(InviteManager.InviteMode.ONCE);
         }
     }
 
     @Override
-    public void onPackageData(byte[] packageName) {
-        this.nativeSession.sendPackageData(packageName);
+    public void onPackageData(byte[] packageData) {
+        this.nativeSession.sendPackageData(packageData);
     }
 
     @Override
@@ -987,15 +987,15 @@ public class SessionController implements
     public void onViewerSizeChanged(int width, int height) {
         Point res = DeviceUtils.getRealScreenSize(context);
 
-        int realWidth = (int) res.x;
-        int realHeight = (int) res.y;
+        int realWidth = res.x;
+        int realHeight = res.y;
 
         // The device's real size is divided by scaleX before the scale percent is computed. For
         // example, 1080 x 2400 with scaleX 2 gives 540 x 1200.
-        int scale = (int) (realWidth / this.sessionState.scaleX);
-        int scale2 = (int) (realHeight / this.sessionState.scaleX);
+        int scaledWidth = (int) (realWidth / this.sessionState.scaleX);
+        int scaledHeight = (int) (realHeight / this.sessionState.scaleX);
 
-        int percent = this.coreManager.calculateScalePercent(scale, scale2, width, height);
+        int percent = this.coreManager.calculateScalePercent(scaledWidth, scaledHeight, width, height);
 
         Logger.d("AnySupportService", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", width, height, percent));
 
@@ -1011,7 +1011,7 @@ public class SessionController implements
     public void onScreenInfoRequested(short clientId) {
         Point res = DeviceUtils.getRealScreenSize(context);
 
-        this.nativeSession.sendScreenSize(context, (int) res.x, (int) res.y, true);
+        this.nativeSession.sendScreenSize(context, res.x, res.y, true);
     }
 
     @Override
