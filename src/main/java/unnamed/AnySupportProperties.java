@@ -208,7 +208,7 @@ public class AnySupportProperties {
 		}
 
 		if (version == -1) {
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				version = 27;
 		}
 
@@ -794,11 +794,8 @@ public class AnySupportProperties {
 			// 호스트명을 IP리스트로 변환
 			InetAddress[] adds = InetAddress.getAllByName(host);
 
-			String[] v4 = new String[adds.length];
-
 			// IP리스트중에서 IPV4리턴
 			for (int i = 0; i < adds.length; i++) {
-				v4[i] = adds[i].getHostAddress();
 				if (adds[i] instanceof Inet4Address) {
 					return adds[i].getHostAddress().trim();
 				}
@@ -900,7 +897,7 @@ public class AnySupportProperties {
 			}
 
 			// 유니버설 애드온이고 SDK 24 이상이면 Lollipop 방식
-			if (isUniversalAddon() && Build.VERSION.SDK_INT >= 24) {
+			if (isUniversalAddon() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				this.captureMode = ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP;
 			}
 		}
@@ -961,7 +958,7 @@ public class AnySupportProperties {
 		// passes only on SDK 26 and above.
 		int version = EnterpriseDeviceManager.getAPILevel();
 		if (version == -1) {
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				return true;
 		}
 
@@ -1000,7 +997,7 @@ public class AnySupportProperties {
 			return false;
 
 		if (!getManufacturerName().equalsIgnoreCase("samsung1")
-				&& addonSelected && Build.VERSION.SDK_INT > 23)
+				&& addonSelected && Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 			return true;
 
 		else if (isUniversalAddon())
@@ -1068,10 +1065,9 @@ public class AnySupportProperties {
 	 * @param context
 	 */
 	public void loadSamsungDedicatedSetting(Context context) {
-		boolean mDefaultCheckSamsungDedicatedApp = context.getResources()
+		samsungDedicatedAppUse = context.getResources()
 				.getString(R.string.samsungDediacatedApp)
 				.equalsIgnoreCase("use");
-		samsungDedicatedAppUse = mDefaultCheckSamsungDedicatedApp;
 		Logger.debug("AnySupport", "[Main] Samsung Dediacated App Use : " + samsungDedicatedAppUse);
 
 	}

@@ -26,7 +26,7 @@ public class ChatListFragment extends Fragment {
     public interface Listener {
         void navigateTo(MainActivity.FragmentId fragmentId);
 
-        void showChatListContent(ArrayList aAMessages, String txtKeyword);
+        void showChatListContent(ArrayList messages, String keyword);
     }
 
     @Override

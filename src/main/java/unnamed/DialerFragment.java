@@ -34,7 +34,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     public interface Listener {
         void navigateTo(MainActivity.FragmentId fragmentId);
 
-        void setCanvasUpscale(int upscaleType);
+        void setCanvasUpscale(int accessCode);
 
         void agreePolicy();
     }

@@ -31,7 +31,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         void requestRestart();
 
-        void setChatbotAndChat(boolean ready);
+        void setChatbotAndChat(boolean enabled);
     }
 
     @Override

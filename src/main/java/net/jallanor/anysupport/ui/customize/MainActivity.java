@@ -316,36 +316,36 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     public final void changeFragment(FragmentId nextFragment) {
-        FragmentTransaction mi = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getFragment(nextFragment);
 
         if (fragment == null) return;
 
         if (currentFragment == FragmentId.FRAGMENT_DIALER && nextFragment == FragmentId.FRAGMENT_INTRO) {
-            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right); // intro
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right); // intro
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT) {
-            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_SETTING_INFO) {
-            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT_LIST_CONTENT) {
-            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_APP_ACCESS_CONTROL) {
-            mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_SETTING) {
             if (nextFragment == FragmentId.FRAGMENT_CHAT_LIST || nextFragment == FragmentId.FRAGMENT_APP_ACCESS_CONTROL) //chatlist
-                mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             else
-                mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (currentFragment == FragmentId.FRAGMENT_CHAT_LIST) {
             if (nextFragment == FragmentId.FRAGMENT_CHAT_LIST_CONTENT) //chatlistcontent
-                mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             else
-                mi.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
+                transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         } else if (nextFragment == FragmentId.FRAGMENT_INTRO || nextFragment == FragmentId.FRAGMENT_DIALER || nextFragment == FragmentId.FRAGMENT_SETTING || nextFragment == FragmentId.FRAGMENT_SETTING_INFO || nextFragment == FragmentId.FRAGMENT_CHAT) {
-            mi.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
+            transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
         }
-        mi.replace(R.id.layout_parent, getFragment(nextFragment));
-        mi.commit();
+        transaction.replace(R.id.layout_parent, getFragment(nextFragment));
+        transaction.commit();
 
         if (nextFragment == FragmentId.FRAGMENT_SETTING) {
             settingFragment.setPreviousFragment(currentFragment);
@@ -433,10 +433,10 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     //  - send message to service
 
     @Override
-    public void showChatListContent(ArrayList aAMessages, String txtKeyword)
+    public void showChatListContent(ArrayList messages, String keyword)
     {
-        chatListContentFragment.setMessages(aAMessages);
-        chatListContentFragment.setKeyword(txtKeyword);
+        chatListContentFragment.setMessages(messages);
+        chatListContentFragment.setKeyword(keyword);
         changeFragment(FragmentId.FRAGMENT_CHAT_LIST_CONTENT);
     }
 
