@@ -70,7 +70,7 @@ public class AddonCoreManager extends BaseScreenController {
 
     @Override
     public void prepare() {
-        AnySupportProperties properties = AnySupportProperties.getInstance2();
+        AnySupportProperties properties = AnySupportProperties.getInstance();
         String packageName = properties.getAddonPackageName();
         boolean result = false;
 

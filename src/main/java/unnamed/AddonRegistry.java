@@ -55,7 +55,7 @@ public class AddonRegistry {
     }
 
     public void onSessionEnded() {
-        if (!AnySupportProperties.getInstance2().getSaveChat(this.context))
+        if (!AnySupportProperties.getInstance().getSaveChat(this.context))
             return;
         synchronized (this.messages) {
             JSONArray saved = new JSONArray(loadSavedMessages(this.context));

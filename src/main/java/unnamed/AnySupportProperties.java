@@ -75,8 +75,8 @@ public class AnySupportProperties {
 	
 	public boolean unusedFlagQ = false;
 	public int unusedCountR = 0;
-	public int unusedCountS = 0;
-	public int unusedCountT = 0;
+	public int rotation = 0;
+	public int rotationByAgent = 0;
 	public boolean unusedFlagU = false;
 	public boolean unusedFlagV = true;
 	public boolean unusedFlagF = false;
@@ -89,7 +89,7 @@ public class AnySupportProperties {
 	public String serverIp;
 	public int serverPort;
 	public String localIp = "0.0.0.0";
-	public String unusedTextO = "";
+	public String urlSchemeAccessCode = "";
 	// 값이 있을 때만 맨 먼저 연결 시도
 	public String urlSchemeDomain = "";
 	// AP2P
@@ -98,7 +98,7 @@ public class AnySupportProperties {
 	// port 값이 있으면 모바일 정보의 포트를 무시한다.
 	public int serverPortOverride = 0;
 	public String serverUrlOverride = "";
-	public ConnectionTask unusedStateC0 = null;
+	public ConnectionTask connectionTask = null;
 	public BaseScreenController unusedStateD0 = null;
 	public boolean unusedFlagF0 = false;
 	// Main App version
@@ -114,10 +114,10 @@ public class AnySupportProperties {
 	public int serverFlag;
 	public String defaultPackageName;
 	public boolean addonSelected;
-	public MainState unusedState;
-	public AddonState unusedHelper;
-	public AddonRegistry unusedRegistry;
-	public ScreenCaptureController unusedController;
+	public MainState mainState;
+	public AddonState addonState;
+	public AddonRegistry addonRegistry;
+	public ScreenCaptureController screenCaptureController;
 	public AtomicBoolean busy = new AtomicBoolean(false);
 	public AtomicBoolean ready = new AtomicBoolean(true);
 	public AtomicBoolean running = new AtomicBoolean(false);
@@ -130,17 +130,17 @@ public class AnySupportProperties {
 	public String unusedText;
 	public String unusedLabel;
 	
-	public long unusedTimestamp = 0;
-	public long unusedDuration;
+	public long startTime = 0;
+	public long endTime;
 	public int reservedCounter;
 	
-	public boolean isFlag8Set() 
+	public boolean isAppMonitorEnabled() 
 	{
 		// Bit 3 (value 8). With flags = 12, bits 2 and 3 are set, so this and isFlag4Set are true.
 		return (flags & (1 << 3)) != 0;
 	}
 	
-	public boolean isFlag16OrUnlimited()
+	public boolean isSessionIndicatorHidden()
 	{
 		// Bit 4 (value 16), or true whenever access is not allowed, whatever the flags are.
 		return ((flags & (1 << 4)) != 0 || !this.accessAllowed);
@@ -220,7 +220,7 @@ public class AnySupportProperties {
 	 *
 	 * @return {@code AnySupportProperties} instance
 	 */
-	public static AnySupportProperties getInstance2() {
+	public static AnySupportProperties getInstance() {
 		// The volatile field makes the unlocked first check see a fully built instance; the second
 		// check stops two threads from each creating one.
 		if (instance == null) {
@@ -287,7 +287,7 @@ public class AnySupportProperties {
 	/**
 	 * 플랫폼 기본 인증서 검증을 사용하는 기본 SSLSocketFactory 설정
 	 */
-	public static void trustAllCertificates() {
+	public static void installDefaultSslSocketFactory() {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, new SecureRandom());
@@ -332,7 +332,7 @@ public class AnySupportProperties {
 			URL requestUrl = new URL(requestPath);
 
 			if (isProtocolHttps) {
-				AnySupportProperties.trustAllCertificates();
+				AnySupportProperties.installDefaultSslSocketFactory();
 				conn = (HttpsURLConnection) requestUrl.openConnection();
 				// The verifier is attached only when the path contains the default domain; other
 				// hosts keep the connection's default verifier.
@@ -707,7 +707,7 @@ public class AnySupportProperties {
 			URL requestUrl = new URL(requestPath);
 
 			if (isProtocolHttps) {
-				AnySupportProperties.trustAllCertificates();
+				AnySupportProperties.installDefaultSslSocketFactory();
 				conn = (HttpsURLConnection) requestUrl.openConnection();
 				// For these hosts, serverDomainVerifier is attached, which also accepts the
 				// default_server_domain certificate.

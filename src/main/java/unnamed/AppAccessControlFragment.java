@@ -37,7 +37,7 @@ public class AppAccessControlFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AnySupportProperties properties = AnySupportProperties.getInstance2();
+        AnySupportProperties properties = AnySupportProperties.getInstance();
         Switch allowedSwitch = view.findViewById(R.id.access_switch_allowed);
         allowedSwitch.setChecked(properties.accessAllowed);
         allowedSwitch.setOnCheckedChangeListener((button, checked) -> properties.accessAllowed = checked);

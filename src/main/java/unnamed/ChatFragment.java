@@ -40,7 +40,7 @@ public class ChatFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AddonRegistry registry = AnySupportProperties.getInstance2().unusedRegistry;
+        AddonRegistry registry = AnySupportProperties.getInstance().addonRegistry;
         ArrayList<String> messages = new ArrayList<String>();
         if (registry != null) {
             messages.addAll(registry.getMessages());

@@ -131,7 +131,7 @@ public class DeviceCapabilities {
 
     // q: clears a REMOTE_STATUS flag left by a session that did not end cleanly, when none runs.
     public static void q(Context context) {
-        if (!AnySupportProperties.getInstance2().running.get())
+        if (!AnySupportProperties.getInstance().running.get())
             Logger.d("AnySupport", "[Main] clear remote status : " + setRemoteStatusMonitorPropertiesOff(context));
     }
 

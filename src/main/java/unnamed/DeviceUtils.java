@@ -136,7 +136,7 @@ public abstract class DeviceUtils {
         return false;
     }
 
-    public static void trustAllCertificates() {
+    public static void installDefaultSslSocketFactory() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, new SecureRandom());
@@ -341,7 +341,7 @@ public abstract class DeviceUtils {
             try {
                 URL url = new URL(address);
                 if (isHttps) {
-                    trustAllCertificates();
+                    installDefaultSslSocketFactory();
                     HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
                     // The restricted hostname verifier is installed only when the URL contains the
                     // configured server domain.

@@ -50,7 +50,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The URL scheme's accessCode
         if (code.length() == 0) {
-            code.append(AnySupportProperties.getInstance2().unusedTextO);
+            code.append(AnySupportProperties.getInstance().urlSchemeAccessCode);
         }
     }
 

@@ -35,7 +35,7 @@ public class EndFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AtomicBoolean visible = AnySupportProperties.getInstance2().visible;
+        AtomicBoolean visible = AnySupportProperties.getInstance().visible;
         synchronized (visible) {
             visible.notifyAll();
         }

@@ -84,7 +84,7 @@ public class KmsClient {
 
     public synchronized int connect(int code, boolean fetchAddress) {
         if (fetchAddress) {
-            AnySupportProperties properties = AnySupportProperties.getInstance2();
+            AnySupportProperties properties = AnySupportProperties.getInstance();
             if (!properties.fetchKmsAddress(this.context, code) || properties.serverIp == null
                     || properties.serverIp.trim().isEmpty())
                 return RESULT_NO_KMS_ADDRESS;

@@ -75,7 +75,7 @@ public class MainState {
 
     /** Closes every consent dialog still open. */
     public void release() {
-        AnySupportProperties.getInstance2().finishDialogActivities();
+        AnySupportProperties.getInstance().finishDialogActivities();
     }
 
     public final Intent newDialogIntent(int dialogType, int agentId) {

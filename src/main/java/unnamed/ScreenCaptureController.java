@@ -91,7 +91,7 @@ public class ScreenCaptureController {
      * Closes the file dialogs (types 3 to 10) still open; the screen dialogs are MainState's.
      */
     public void stop() {
-        AnySupportProperties properties = AnySupportProperties.getInstance2();
+        AnySupportProperties properties = AnySupportProperties.getInstance();
         synchronized (properties.activityList) {
             for (Object obj : properties.activityList) {
                 if (obj instanceof DialogActivity) {

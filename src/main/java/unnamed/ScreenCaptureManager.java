@@ -106,7 +106,7 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
      * coordinates are used.
      */
     public static boolean checkUseRealCoord(Context context, int x) {
-        double scale = AnySupportProperties.getInstance2().scaleX;
+        double scale = AnySupportProperties.getInstance().scaleX;
         boolean real = Math.abs(x - 100) <= Math.abs(x - 100 * scale);
         Logger.d("AnySupportService", String.format("[Core] checkUseRealCoord <x : %d><scale : %f><real : %b>", x, scale, real));
         return real;
@@ -161,7 +161,7 @@ public class ScreenCaptureManager extends BaseScreenController implements ImageR
      */
     public final synchronized void startCapture() {
         Point size = DeviceUtils.getRealScreenSize(this.context);
-        double scale = AnySupportProperties.getInstance2().scaleX;
+        double scale = AnySupportProperties.getInstance().scaleX;
         int width = (int) (size.x / scale);
         int height = (int) (size.y / scale);
         int density = this.context.getResources().getDisplayMetrics().densityDpi;

@@ -126,7 +126,7 @@ public class SessionController implements
      * screenManager needs notificationManager and clipboardManager, so those are built first.
      */
     public void initComponents(Context context){
-        this.sessionState = AnySupportProperties.getInstance2();
+        this.sessionState = AnySupportProperties.getInstance();
         this.clients = new ArrayList();
 
         this.nativeSupport = new NativeAnySupport(context.getApplicationContext());
@@ -153,11 +153,11 @@ public class SessionController implements
         this.eventRouter.setMainState(this.screenManager);
         this.eventRouter.setScreenCaptureController(this.fileTransferManager);
 
-        this.sessionState.unusedState = this.screenManager;
-        this.sessionState.unusedHelper = this.systemMonitor;
-        this.sessionState.unusedRegistry = this.notificationManager;
-        this.sessionState.unusedController = this.fileTransferManager;
-        this.sessionState.unusedStateC0 = this.connectionManager;
+        this.sessionState.mainState = this.screenManager;
+        this.sessionState.addonState = this.systemMonitor;
+        this.sessionState.addonRegistry = this.notificationManager;
+        this.sessionState.screenCaptureController = this.fileTransferManager;
+        this.sessionState.connectionTask = this.connectionManager;
 
         this.sessionState.loadCryptSetting(this.context);
         this.sessionState.loadSamsungDedicatedSetting(this.context);
@@ -353,11 +353,11 @@ public class SessionController implements
                 // BEGIN clean anysupportState
                 this.sessionState.stopping.set(false);
                 this.sessionState.running.set(false);
-                this.sessionState.unusedDuration = System.currentTimeMillis();
-                this.sessionState.setLongPreference(this.context, "END_TIME", this.sessionState.unusedDuration);
+                this.sessionState.endTime = System.currentTimeMillis();
+                this.sessionState.setLongPreference(this.context, "END_TIME", this.sessionState.endTime);
                 this.notificationManager.onSessionEnded();
 
-                if (this.sessionState.isFlag8Set()) {
+                if (this.sessionState.isAppMonitorEnabled()) {
                     this.systemMonitor.stopMonitoring();
                 }
 
@@ -402,13 +402,13 @@ public class SessionController implements
                             ServiceUtils.stopForegroundService(getService(SessionController.this));
                             ServiceUtils.cancelNotification(getContext(SessionController.this));
                         }
-                        if (!getSessionState(SessionController.this).isFlag16OrUnlimited()) {
+                        if (!getSessionState(SessionController.this).isSessionIndicatorHidden()) {
                             if (!DeviceCapabilities.isAddonServiceMode() && !DeviceCapabilities.isOverlayDisabled()) {
                                 getInputManager(SessionController.this).hideOverlay();
                                 getInputManager(SessionController.this).hideFloatingView();
                             }
                         }
-                        if (!getSessionState(SessionController.this).isFlag16OrUnlimited()) {
+                        if (!getSessionState(SessionController.this).isSessionIndicatorHidden()) {
                             getInputManager(SessionController.this).hideSessionNotification();
                             getInputManager(SessionController.this).hideStatusIcon();
                         }
@@ -518,8 +518,8 @@ public class SessionController implements
             if (this.sessionState.connected.get()) {
                 this.sessionState.connected.set(false);
             } else {
-                this.sessionState.unusedTimestamp = System.currentTimeMillis();
-                this.sessionState.setLongPreference(this.context, "START_TIME", this.sessionState.unusedTimestamp);
+                this.sessionState.startTime = System.currentTimeMillis();
+                this.sessionState.setLongPreference(this.context, "START_TIME", this.sessionState.startTime);
 
                 this.notificationManager.onSessionStarted();
             }
@@ -542,7 +542,7 @@ public class SessionController implements
             this.nativeSession.start();
 
             Logger.d("AnySupportService", "startRemoteSession2.4");
-            if (this.sessionState.isFlag8Set()) {
+            if (this.sessionState.isAppMonitorEnabled()) {
                 this.systemMonitor.startMonitoring();
             }
 
@@ -563,14 +563,14 @@ public class SessionController implements
             this.serviceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!getSessionState(SessionController.this).isFlag16OrUnlimited()) {
+                    if (!getSessionState(SessionController.this).isSessionIndicatorHidden()) {
                         if (!DeviceCapabilities.isAddonServiceMode() && !DeviceCapabilities.isOverlayDisabled()) {
                             getInputManager(SessionController.this).showOverlay();
                             getInputManager(SessionController.this).showFloatingView();
                         }
                     }
 
-                    if (!getSessionState(SessionController.this).isFlag16OrUnlimited()) {
+                    if (!getSessionState(SessionController.this).isSessionIndicatorHidden()) {
                         getInputManager(SessionController.this).showSessionNotification();
                         getInputManager(SessionController.this).showStatusIcon();
                     }
@@ -650,7 +650,7 @@ public class SessionController implements
         this.serviceHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!getSessionState(SessionController.this).isFlag16OrUnlimited())
+                if (!getSessionState(SessionController.this).isSessionIndicatorHidden())
                     getInputManager(SessionController.this).hideSessionNotification();
             }
         });
@@ -818,20 +818,20 @@ public class SessionController implements
         // rotateType 3 sets the agent rotation outright, 2 subtracts angle, 1 adds it, and 4
         // changes nothing. A left turn is kept from 0 to 359: 0 - 90 gives 270.
         if (rotateType == 3) {
-            this.sessionState.unusedCountT = angle;
-            this.sessionState.unusedCountT %= 360;
+            this.sessionState.rotationByAgent = angle;
+            this.sessionState.rotationByAgent %= 360;
 
-            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", this.sessionState.unusedCountT));
+            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", this.sessionState.rotationByAgent));
         } else if (rotateType == 2) {
-            this.sessionState.unusedCountT -= angle;
-            this.sessionState.unusedCountT = (this.sessionState.unusedCountT % 360 + 360) % 360;
+            this.sessionState.rotationByAgent -= angle;
+            this.sessionState.rotationByAgent = (this.sessionState.rotationByAgent % 360 + 360) % 360;
 
-            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", this.sessionState.unusedCountT));
+            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", this.sessionState.rotationByAgent));
         } else if (rotateType == 1) {
-            this.sessionState.unusedCountT += angle;
-            this.sessionState.unusedCountT %= 360;
+            this.sessionState.rotationByAgent += angle;
+            this.sessionState.rotationByAgent %= 360;
 
-            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", this.sessionState.unusedCountT));
+            Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", this.sessionState.rotationByAgent));
         } else if (rotateType == 4) {
             Logger.d("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_REFRESH"));
         }
@@ -1028,8 +1028,8 @@ public class SessionController implements
     public void onConnected(short mobileSetting) {
         Logger.d("AnySupportService", String.format("[Native -> Main] connected <mobileSetting : %d>", mobileSetting));
 
-        // flags is stored before startRemoteSession, which reads it through isFlag8Set and
-        // isFlag16OrUnlimited.
+        // flags is stored before startRemoteSession, which reads it through isAppMonitorEnabled and
+        // isSessionIndicatorHidden.
         this.sessionState.flags = mobileSetting;
 
         // ServerSession is configured on its own thread. startRemoteSession does not wait for it
@@ -1068,7 +1068,7 @@ public class SessionController implements
     public void updateRotation(int direction, int degree) {
         int state = -1;
         int newRotation = degree;
-        int newRotationByAgent = this.sessionState.unusedCountT;
+        int newRotationByAgent = this.sessionState.rotationByAgent;
 
         // A changed agent rotation is added to the device degree. A quarter turn (90 or 270) swaps
         // portrait and landscape. For example, degree 90 with agent 90 gives 180 in landscape,
@@ -1088,7 +1088,7 @@ public class SessionController implements
                     "mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d",
                     newRotationByAgent, this.lastAgentRotation, this.lastRotation, newRotation));
 
-            this.lastAgentRotation = this.sessionState.unusedCountT;
+            this.lastAgentRotation = this.sessionState.rotationByAgent;
             this.lastRotationType = -1;
             this.lastRotation = -1;
         }
@@ -1124,7 +1124,7 @@ public class SessionController implements
         }
 
         this.nativeSupport.setRotation(newRotation);
-        this.sessionState.unusedCountS = newRotation;
+        this.sessionState.rotation = newRotation;
 
         this.lastRotationType = state;
         this.lastRotation = newRotation;

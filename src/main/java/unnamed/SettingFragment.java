@@ -23,7 +23,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     public Listener listener;
     public MainActivity.FragmentId previousFragment = MainActivity.FragmentId.FRAGMENT_INTRO;
-    public AnySupportProperties properties = AnySupportProperties.getInstance2();
+    public AnySupportProperties properties = AnySupportProperties.getInstance();
     public EditText serverUrlEdit;
     public TextView statusView;
 

@@ -37,7 +37,7 @@ public class SettingInfoFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Context context = requireContext();
-        AnySupportProperties properties = AnySupportProperties.getInstance2();
+        AnySupportProperties properties = AnySupportProperties.getInstance();
         String addonVersion = properties.getAddonVersionName(context);
         if (addonVersion == null) {
             addonVersion = getString(R.string.screens_info_not_installed);

@@ -42,7 +42,7 @@ public class CaptureCoreTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildService(AnySupportMainService.class).create().get().controller;
-        properties = AnySupportProperties.getInstance2();
+        properties = AnySupportProperties.getInstance();
         properties.scaleX = 1;
         client = ClientRecorder.register(controller);
     }

@@ -173,7 +173,7 @@ public class ConsentDialogTest {
     @Test
     public void captureConsentResultPreparesTheCore() {
         ClientRecorder client = ClientRecorder.register(controller);
-        AnySupportProperties.getInstance2().captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP;
+        AnySupportProperties.getInstance().captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP;
         client.send(controller, 3);
 
         DialogActivity activity = openDialog(2);
@@ -193,7 +193,7 @@ public class ConsentDialogTest {
     @Test
     public void refusedCaptureConsentLeavesNoCapture() {
         ClientRecorder client = ClientRecorder.register(controller);
-        AnySupportProperties.getInstance2().captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP;
+        AnySupportProperties.getInstance().captureMode = AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP;
         client.send(controller, 3);
 
         DialogActivity activity = openDialog(2);
@@ -201,7 +201,7 @@ public class ConsentDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, client.last(4).arg1);
-        assertEquals(AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED, AnySupportProperties.getInstance2().captureMode);
+        assertEquals(AnySupportProperties.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED, AnySupportProperties.getInstance().captureMode);
         assertTrue(controller.coreManager instanceof NoCaptureCoreManager);
     }
 }

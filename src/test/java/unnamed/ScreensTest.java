@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensTest {
 
     public Application app;
-    public AnySupportProperties properties = AnySupportProperties.getInstance2();
+    public AnySupportProperties properties = AnySupportProperties.getInstance();
     public MainActivity activity;
     public final List<Message> sent = new ArrayList<Message>();
 
@@ -54,8 +54,8 @@ public class ScreensTest {
     @After
     public void tearDown() {
         properties.accessAllowed = true;
-        properties.unusedRegistry = null;
-        properties.unusedTextO = "";
+        properties.addonRegistry = null;
+        properties.urlSchemeAccessCode = "";
     }
 
     /** MainActivity started on the end screen (no session, so no service bound), then moved to the screen. */
@@ -106,7 +106,7 @@ public class ScreensTest {
 
     @Test
     public void dialerRefusesBadCodesAndSendsTypedCode() {
-        properties.unusedTextO = "12x";
+        properties.urlSchemeAccessCode = "12x";
         open(FragmentId.FRAGMENT_DIALER);
         assertEquals("12x", text(R.id.dialer_code));
         click(R.id.dialer_btn_connect);
@@ -162,7 +162,7 @@ public class ScreensTest {
         AddonRegistry registry = new AddonRegistry(null, app, new Handler(Looper.getMainLooper()));
         registry.showSystemMessage("Please open the Settings app");
         registry.showSystemMessage("Thank you");
-        properties.unusedRegistry = registry;
+        properties.addonRegistry = registry;
         open(FragmentId.FRAGMENT_MAIN);
         click(R.id.main_btn_chat);
         assertEquals(FragmentId.FRAGMENT_CHAT, activity.currentFragment);
@@ -221,9 +221,9 @@ public class ScreensTest {
         assertTrue(allowed.isChecked());
         properties.flags = 0;
         allowed.setChecked(false);
-        assertTrue(properties.isFlag16OrUnlimited());
+        assertTrue(properties.isSessionIndicatorHidden());
         allowed.setChecked(true);
-        assertFalse(properties.isFlag16OrUnlimited());
+        assertFalse(properties.isSessionIndicatorHidden());
         back();
         assertEquals(FragmentId.FRAGMENT_SETTING, activity.currentFragment);
     }

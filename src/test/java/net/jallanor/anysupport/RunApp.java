@@ -66,7 +66,7 @@ public class RunApp {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         String url = System.getProperty("run.url", "");
         // From the launcher the app uses its default KMS port; a URL-scheme launch names one.
-        TestHost host = new TestHost(StandInServer.defaultDocument(), url.isEmpty() ? AnySupportProperties.getInstance2().defaultPort : 0);
+        TestHost host = new TestHost(StandInServer.defaultDocument(), url.isEmpty() ? AnySupportProperties.getInstance().defaultPort : 0);
         StandInServer server = host.server;
         for (String code : System.getProperty("run.codes", String.valueOf(TestHost.CODE)).split(","))
             server.addCode(Integer.parseInt(code.trim()));
@@ -77,7 +77,7 @@ public class RunApp {
 
         Intent launch;
         // the SERVER_URL setting points the app at the stand-in server; a link's addresses must be on its host
-        AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
+        AnySupportProperties.getInstance().saveServerUrl(app, server.getUrl());
         if (url.isEmpty()) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         } else {

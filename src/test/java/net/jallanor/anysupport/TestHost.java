@@ -80,7 +80,7 @@ public class TestHost {
     /** MainActivity launched through the URL scheme, pointed at the stand-in server. */
     public MainActivity launch(String query) {
         // the SERVER_URL setting names the stand-in's host, which the link's addresses must be on
-        AnySupportProperties.getInstance2().saveServerUrl(app, server.getUrl());
+        AnySupportProperties.getInstance().saveServerUrl(app, server.getUrl());
         Uri uri = Uri.parse("anysupport://launch?urlAddr=" + server.getUrl() + "&kmsPort=" + server.getKmsPort() + query);
         return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }

@@ -68,7 +68,7 @@ public class DialogActivity extends FragmentActivity {
 	}
 	
 	public DialogActivity() {
-		controller = AnySupportProperties.getInstance2();
+		controller = AnySupportProperties.getInstance();
 	}
 	
 	/**
@@ -176,7 +176,7 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					// Only fileName1 goes back with the answer, whether the user accepts or
 					// refuses.
-					controller.unusedController.replyRenameFile(true, getFileName1(DialogActivity.this));
+					controller.screenCaptureController.replyRenameFile(true, getFileName1(DialogActivity.this));
 					
 					transferDialog.dismissAllowingStateLoss();
 					finish();
@@ -186,7 +186,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyRenameFile(false, getFileName1(DialogActivity.this));
+					controller.screenCaptureController.replyRenameFile(false, getFileName1(DialogActivity.this));
 					
 					transferDialog.dismissAllowingStateLoss();
 					finish();
@@ -207,7 +207,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyDeleteFolder(true, getFileName1(DialogActivity.this));
+					controller.screenCaptureController.replyDeleteFolder(true, getFileName1(DialogActivity.this));
 					
 					transferDialog.dismissAllowingStateLoss();
 					finish();
@@ -217,7 +217,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyDeleteFolder(false, getFileName1(DialogActivity.this));
+					controller.screenCaptureController.replyDeleteFolder(false, getFileName1(DialogActivity.this));
 					
 					transferDialog.dismissAllowingStateLoss();
 					finish();
@@ -238,7 +238,7 @@ public class DialogActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				controller.unusedController.replyDeleteFile(true, getFileName1(DialogActivity.this));
+				controller.screenCaptureController.replyDeleteFile(true, getFileName1(DialogActivity.this));
 				
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -248,7 +248,7 @@ public class DialogActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				controller.unusedController.replyDeleteFile(false, getFileName1(DialogActivity.this));
+				controller.screenCaptureController.replyDeleteFile(false, getFileName1(DialogActivity.this));
 				
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -269,7 +269,7 @@ public class DialogActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				controller.unusedController.replyCreateFolder(true, getFileName1(DialogActivity.this));
+				controller.screenCaptureController.replyCreateFolder(true, getFileName1(DialogActivity.this));
 				
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -279,7 +279,7 @@ public class DialogActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				controller.unusedController.replyCreateFolder(false, getFileName1(DialogActivity.this));
+				controller.screenCaptureController.replyCreateFolder(false, getFileName1(DialogActivity.this));
 				
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -313,7 +313,7 @@ public class DialogActivity extends FragmentActivity {
 				public void onClick(View v) {
 					// Count sent on OK: fileCount if the box is checked, otherwise 1. For example,
 					// fileCount 5 unchecked sends 1 and checked sends 5. Cancel always sends 0.
-					controller.unusedController.replyReceiveFile(true, 
+					controller.screenCaptureController.replyReceiveFile(true, 
 							transferDialog.isTransferChecked(), 
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 					
@@ -325,7 +325,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyReceiveFile(false, 
+					controller.screenCaptureController.replyReceiveFile(false, 
 							transferDialog.isTransferChecked(), 0);
 					
 					transferDialog.dismissAllowingStateLoss();
@@ -357,7 +357,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyReceiveFolder(true, 
+					controller.screenCaptureController.replyReceiveFolder(true, 
 							transferDialog.isTransferChecked(), 
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 					
@@ -369,7 +369,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replyReceiveFolder(false, 
+					controller.screenCaptureController.replyReceiveFolder(false, 
 							transferDialog.isTransferChecked(), 0);
 					
 					transferDialog.dismissAllowingStateLoss();
@@ -402,7 +402,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// OK sends fileCount only when checked, otherwise 1. Cancel sends 0.
-				controller.unusedController.replySendFolder(true, transferDialog.isTransferChecked(),
+				controller.screenCaptureController.replySendFolder(true, transferDialog.isTransferChecked(),
 						transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 				
 				transferDialog.dismissAllowingStateLoss();
@@ -413,7 +413,7 @@ public class DialogActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				controller.unusedController.replySendFolder(false, transferDialog.isTransferChecked(), 0);
+				controller.screenCaptureController.replySendFolder(false, transferDialog.isTransferChecked(), 0);
 				
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -443,7 +443,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replySendFile(true, transferDialog.isTransferChecked(),
+					controller.screenCaptureController.replySendFile(true, transferDialog.isTransferChecked(),
 							transferDialog.isTransferChecked() ? getFileCount(DialogActivity.this) : 1);
 					transferDialog.dismissAllowingStateLoss();
 					finish();
@@ -453,7 +453,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedController.replySendFile(false, transferDialog.isTransferChecked(), 0);
+					controller.screenCaptureController.replySendFile(false, transferDialog.isTransferChecked(), 0);
 					transferDialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -471,7 +471,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenInvite(true, agentID);
+					controller.mainState.replyScreenInvite(true, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -480,7 +480,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenInvite(false, agentID);
+					controller.mainState.replyScreenInvite(false, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -504,7 +504,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The last argument is 1 for OK and 2 for cancel.
-				controller.unusedState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
+				controller.mainState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
 						1);
 				dialog.dismissAllowingStateLoss();
 				finish();
@@ -512,7 +512,7 @@ public class DialogActivity extends FragmentActivity {
 		}).setCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.unusedState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
+				controller.mainState.replyScreenRecord(agentID, getCusAgreeType(DialogActivity.this),
 						2);
 				dialog.dismissAllowingStateLoss();
 				finish();
@@ -536,7 +536,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenCapture(1, agentID);
+					controller.mainState.replyScreenCapture(1, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -546,7 +546,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenCapture(2, agentID);
+					controller.mainState.replyScreenCapture(2, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -556,7 +556,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenCapture(0, agentID);
+					controller.mainState.replyScreenCapture(0, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -574,7 +574,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenFreeze(true, agentID);
+					controller.mainState.replyScreenFreeze(true, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -583,7 +583,7 @@ public class DialogActivity extends FragmentActivity {
 				
 				@Override
 				public void onClick(View v) {
-					controller.unusedState.replyScreenFreeze(false, agentID);
+					controller.mainState.replyScreenFreeze(false, agentID);
 					dialog.dismissAllowingStateLoss();
 					finish();
 				}
@@ -649,10 +649,10 @@ public class DialogActivity extends FragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results with other request codes are only passed to the superclass. The capture result
 		// is forwarded with the agent ID from the intent, then the activity finishes even when
-		// unusedState is null.
+		// mainState is null.
 		if (requestCode == this.requestCode) {
-			if (controller.unusedState != null) {
-				controller.unusedState.onScreenCaptureResult(resultCode, data, agentId);
+			if (controller.mainState != null) {
+				controller.mainState.onScreenCaptureResult(resultCode, data, agentId);
 			}
 
 			finish();

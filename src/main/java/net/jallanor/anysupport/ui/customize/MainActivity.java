@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     public AnySupportProperties properties;
 
     public MainActivity() {
-        properties = AnySupportProperties.getInstance2();
+        properties = AnySupportProperties.getInstance();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
 
                 // Addresses are taken only on the configured server's host, so a link can't point
                 // the session at another server; a port that is not a number is ignored.
-                if (!AccessCode.isEmpty()) properties.unusedTextO = AccessCode;
+                if (!AccessCode.isEmpty()) properties.urlSchemeAccessCode = AccessCode;
                 if (!KmsAddr.isEmpty() && properties.isServerAddress(this, KmsAddr)) properties.urlSchemeDomain = KmsAddr;
                 if (!KmsPort.isEmpty()) properties.kmsPort = parsePort(KmsPort, properties.kmsPort);
                 if (!Ap2pAddr.isEmpty() && properties.isServerAddress(this, Ap2pAddr)) properties.ap2pIp = Ap2pAddr;

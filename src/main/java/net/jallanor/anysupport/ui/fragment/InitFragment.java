@@ -51,7 +51,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public final int modeElmOld = 2;
     public final int modeLollipopSamsung = 3;
 
-    public AnySupportProperties captureManager = AnySupportProperties.getInstance2();
+    public AnySupportProperties captureManager = AnySupportProperties.getInstance();
     public Callback callback;
     public ListDialogFragment menu;
     public ButtonDialog dialog;

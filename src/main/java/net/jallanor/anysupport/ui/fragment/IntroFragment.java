@@ -273,7 +273,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         } else if (id == R.id.intro_btn_ok) {
             // The receiver is registered before launching, so the connected broadcast sent while
             // the add-on runs is not missed.
-            if (AnySupportProperties.getInstance2().isAddOnRequired() && !DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
+            if (AnySupportProperties.getInstance().isAddOnRequired() && !DeviceUtils.isAccessibilityServiceEnabled(getActivity())) {
                 registerAccessibilityReceiver();
                 launchAddOn();
             } else {

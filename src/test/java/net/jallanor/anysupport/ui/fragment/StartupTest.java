@@ -137,12 +137,12 @@ public class StartupTest {
     @Test
     public void urlSchemeFillsThePropertiesOnTheServersHostOnly() throws Exception {
         host = new TestHost(StandInServer.defaultDocument());
-        AnySupportProperties.getInstance2().saveServerUrl(host.app, "http://127.0.0.1:8080");
+        AnySupportProperties.getInstance().saveServerUrl(host.app, "http://127.0.0.1:8080");
         Uri uri = Uri.parse("anysupport://launch?accessCode=123456&kmsAddr=127.0.0.1&kmsPort=7100&ap2pAddr=127.0.0.1&ap2pPort=7200&urlAddr=http://127.0.0.1:8080");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri).putExtra("fragmentID", FragmentId.FRAGMENT_END.ordinal());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AnySupportProperties properties = activity.properties;
-        assertEquals("123456", properties.unusedTextO);
+        assertEquals("123456", properties.urlSchemeAccessCode);
         assertEquals("127.0.0.1", properties.urlSchemeDomain);
         assertEquals(7100, properties.kmsPort);
         assertEquals("127.0.0.1", properties.ap2pIp);
