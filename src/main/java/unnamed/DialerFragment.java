@@ -34,9 +34,9 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     public interface Listener {
         void navigateTo(MainActivity.FragmentId fragmentId);
 
-        void setCanvasUpscale(int accessCode);
+        void sendAccessCode(int accessCode);
 
-        void agreePolicy();
+        void cancelConnection();
     }
 
     @Override
@@ -121,11 +121,11 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         }
         Logger.d("AnySupport", String.format("[Main -> Service] send access code <length : %d>", text.length()));
         setStatus(getString(R.string.screens_dialer_status_connecting));
-        listener.setCanvasUpscale(Integer.parseInt(text));
+        listener.sendAccessCode(Integer.parseInt(text));
     }
 
     /** Message 1: the server's answer to the code, 0 accepted. */
-    public void onBioCodeReceived(int result) {
+    public void onAccessCodeResult(int result) {
         if (result == 0) {
             setStatus(getString(R.string.screens_dialer_status_waiting));
         } else {
@@ -134,7 +134,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     }
 
     /** Message 2: the session started. */
-    public void onCodeReceived(int arg) {
+    public void onSessionStarted(int arg) {
         status = "";
         listener.navigateTo(MainActivity.FragmentId.FRAGMENT_MAIN);
     }
@@ -142,7 +142,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
     /** Cancels a pending connection (message 5) and goes back to the intro. */
     public void handleBack() {
         status = "";
-        listener.agreePolicy();
+        listener.cancelConnection();
         listener.navigateTo(MainActivity.FragmentId.FRAGMENT_INTRO);
     }
 

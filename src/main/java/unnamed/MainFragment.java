@@ -29,9 +29,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public interface Listener {
         void navigateTo(MainActivity.FragmentId fragmentId);
 
-        void requestRestart();
+        void endSession();
 
-        void setChatbotAndChat(boolean enabled);
+        void setRemoteControlEnabled(boolean enabled);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         controlSwitch.setChecked(controlEnabled);
         controlSwitch.setOnCheckedChangeListener((button, checked) -> {
             controlEnabled = checked;
-            listener.setChatbotAndChat(checked);
+            listener.setRemoteControlEnabled(checked);
         });
 
         view.findViewById(R.id.main_btn_end).setOnClickListener(this);
@@ -80,7 +80,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     }
 
     /** Message 6: the agent asks to end the session. */
-    public void onServiceRestarted() {
+    public void onEndRequested() {
         confirmEnd(R.string.screens_main_confirm_agent_end);
     }
 
@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 .setOkButton(getString(R.string.dialog_btn_ok), v -> {
                     dialog.dismissAllowingStateLoss();
                     dialog = null;
-                    listener.requestRestart();
+                    listener.endSession();
                 })
                 .setTitleAndCancelListener(getString(R.string.dialog_btn_cancel), v -> {
                     dialog.dismissAllowingStateLoss();

@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void showMainScreen() {
+    public void prepareScreenCapture() {
         if (!sendToService(Message.obtain(null, 3))) finish();
     }
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void setCanvasUpscale(int upscaleType)
+    public void sendAccessCode(int upscaleType)
     {
         Message msg = Message.obtain(null, 4);
         msg.arg1 = upscaleType;
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void requestRestart()
+    public void endSession()
     {
         Message msg = Message.obtain(null, 6);
         sendToService(msg);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void setChatbotAndChat(boolean ready)
+    public void setRemoteControlEnabled(boolean ready)
     {
         Message msg = Message.obtain(null, 7);
         msg.arg1 = (ready) ? 1 : 0;
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void agreePolicy()
+    public void cancelConnection()
     {
         sendToService(Message.obtain(null, 5));
     }
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
         switch (msg.what) {
             case 3: {
                 // addon installed
-                showMainScreen();
+                prepareScreenCapture();
                 if (DeviceUtils.isTablet(this)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 }
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
             break;
             case 6: {
                 if (currentFragment == FragmentId.FRAGMENT_MAIN) {
-                    mainFragment.onServiceRestarted();
+                    mainFragment.onEndRequested();
                 }
             }
             break;
@@ -545,13 +545,13 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
             break;
             case 2: {
                 if (currentFragment == FragmentId.FRAGMENT_DIALER) {
-                    dialerFragment.onCodeReceived(msg.arg1);
+                    dialerFragment.onSessionStarted(msg.arg1);
                 }
             }
             break;
             case 1: {
                 if (currentFragment == FragmentId.FRAGMENT_DIALER) {
-                    dialerFragment.onBioCodeReceived(msg.arg1);
+                    dialerFragment.onAccessCodeResult(msg.arg1);
                 }
             }
             break;

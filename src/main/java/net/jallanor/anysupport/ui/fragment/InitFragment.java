@@ -356,7 +356,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void finishInit() {
-        callback.showMainScreen();
+        callback.prepareScreenCapture();
         if (DeviceUtils.isTablet(getContext())) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
         }
@@ -668,6 +668,6 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     public interface Callback {
         public void navigateTo(MainActivity.FragmentId fragmentId);
 
-        public void showMainScreen();
+        public void prepareScreenCapture();
     }
 }
