@@ -36,11 +36,11 @@ public class SessionController implements
     public AnySupportMainService service;
     public NativeAnySupport nativeSupport;
     public NativeSession nativeSession;
-    public KmsClient statusMonitor;
+    public KmsClient kmsClient;
     public ClipboardManager clipboardManager;
     public ConnectionTask connectionManager;
     public InputManager inputManager;
-    public AddonRegistry notificationManager;
+    public AddonRegistry addonRegistry;
     public MainState screenManager;
     public AddonState systemMonitor;
     public ScreenCaptureController fileTransferManager;
@@ -85,8 +85,8 @@ public class SessionController implements
         return host.coreManager;
     }
 
-    public static KmsClient getStatusMonitor(SessionController host) {
-        return host.statusMonitor;
+    public static KmsClient getKmsClient(SessionController host) {
+        return host.kmsClient;
     }
 
     public static void dispatchMessage(SessionController host, Message msg) {
@@ -123,7 +123,7 @@ public class SessionController implements
 
     /**
      * The construction order follows the dependencies. nativeSession wraps nativeSupport, and
-     * screenManager needs notificationManager and clipboardManager, so those are built first.
+     * screenManager needs addonRegistry and clipboardManager, so those are built first.
      */
     public void initComponents(Context context){
         this.sessionState = AnySupportProperties.getInstance();
@@ -132,30 +132,30 @@ public class SessionController implements
         this.nativeSupport = new NativeAnySupport(context.getApplicationContext());
         this.eventRouter = new NativeEventHandler();
         this.nativeSession = new NativeSession(this.nativeSupport);
-        this.statusMonitor = new KmsClient(this.context);
+        this.kmsClient = new KmsClient(this.context);
         this.clipboardManager = new ClipboardManager(this.context, this.nativeSession);
-        this.notificationManager = new AddonRegistry(this.nativeSession, this.context, this.handler);
-        this.screenManager = new MainState(this.context, this.handler, this.nativeSession, this.notificationManager, this.clipboardManager, this);
+        this.addonRegistry = new AddonRegistry(this.nativeSession, this.context, this.handler);
+        this.screenManager = new MainState(this.context, this.handler, this.nativeSession, this.addonRegistry, this.clipboardManager, this);
         this.inputManager = new InputManager(this.context, this.handler);
-        this.fileTransferManager = new ScreenCaptureController(this.context, this.nativeSession, this.notificationManager);
+        this.fileTransferManager = new ScreenCaptureController(this.context, this.nativeSession, this.addonRegistry);
         this.connectionManager = new ConnectionTask(this.context, this.clipboardManager, this.handler);
         this.systemMonitor = new AddonState(this.context, this);
         this.inviteManager = new InviteManager(this.context, this);
 
         // Wire up event listeners
-        this.statusMonitor.setListener(this);
+        this.kmsClient.setListener(this);
         this.nativeSupport.setEventHandler(this.eventRouter);
 
         this.eventRouter.setMainListener(this);
         this.eventRouter.setConnectionTask(this.connectionManager);
         this.eventRouter.setInputManager(this.inputManager);
-        this.eventRouter.setAddonRegistry(this.notificationManager);
+        this.eventRouter.setAddonRegistry(this.addonRegistry);
         this.eventRouter.setMainState(this.screenManager);
         this.eventRouter.setScreenCaptureController(this.fileTransferManager);
 
         this.sessionState.mainState = this.screenManager;
         this.sessionState.addonState = this.systemMonitor;
-        this.sessionState.addonRegistry = this.notificationManager;
+        this.sessionState.addonRegistry = this.addonRegistry;
         this.sessionState.screenCaptureController = this.fileTransferManager;
         this.sessionState.connectionTask = this.connectionManager;
 
@@ -240,11 +240,11 @@ public class SessionController implements
                 int accessCode = msg.arg1;
                 // A fresh KmsClient replaces the current one, which is closed first, so its
                 // listener has to be set again before connecting.
-                this.statusMonitor.cancel();
-                this.statusMonitor.disconnect();
-                this.statusMonitor = new KmsClient(context);
-                this.statusMonitor.setListener(this);
-                this.statusMonitor.startConnect(accessCode, false);
+                this.kmsClient.cancel();
+                this.kmsClient.disconnect();
+                this.kmsClient = new KmsClient(context);
+                this.kmsClient.setListener(this);
+                this.kmsClient.startConnect(accessCode, false);
             }
             break;
 
@@ -332,15 +332,15 @@ public class SessionController implements
     public final synchronized void shutdownSessionComponents() {
         // The native engine is stopped and released only while the status monitor is connected.
         // The monitor itself is always cancelled and disconnected.
-        if (this.statusMonitor.isConnected()) {
-            this.statusMonitor.cancel();
-            this.statusMonitor.disconnect();
+        if (this.kmsClient.isConnected()) {
+            this.kmsClient.cancel();
+            this.kmsClient.disconnect();
 
             this.nativeSupport.stopAnySupport();
             this.nativeSupport.release();
         } else {
-            this.statusMonitor.cancel();
-            this.statusMonitor.disconnect();
+            this.kmsClient.cancel();
+            this.kmsClient.disconnect();
         }
     }
 
@@ -355,7 +355,7 @@ public class SessionController implements
                 this.sessionState.running.set(false);
                 this.sessionState.endTime = System.currentTimeMillis();
                 this.sessionState.setLongPreference(this.context, "END_TIME", this.sessionState.endTime);
-                this.notificationManager.onSessionEnded();
+                this.addonRegistry.onSessionEnded();
 
                 if (this.sessionState.isAppMonitorEnabled()) {
                     this.systemMonitor.stopMonitoring();
@@ -388,7 +388,7 @@ public class SessionController implements
                 // END shutdown all session
 
                 if (!DeviceCapabilities.isAddonServiceMode())
-                    this.statusMonitor.disconnect();
+                    this.kmsClient.disconnect();
 
 
                 // BEGIN clean remote status monitor properties
@@ -514,14 +514,14 @@ public class SessionController implements
 
             // connected is set by SessionRestoreThread and cleared by stopReconnectThread. A start
             // that follows a restore only clears the flag. A fresh start records START_TIME and
-            // notifies notificationManager.
+            // notifies addonRegistry.
             if (this.sessionState.connected.get()) {
                 this.sessionState.connected.set(false);
             } else {
                 this.sessionState.startTime = System.currentTimeMillis();
                 this.sessionState.setLongPreference(this.context, "START_TIME", this.sessionState.startTime);
 
-                this.notificationManager.onSessionStarted();
+                this.addonRegistry.onSessionStarted();
             }
 
             Logger.d("AnySupportService", "startRemoteSession2.1");
@@ -751,10 +751,10 @@ public class SessionController implements
         }
 
         public final boolean tryRestoreSession() {
-            if ((SessionController.this.statusMonitor == null) || (sessionState == null))
+            if ((SessionController.this.kmsClient == null) || (sessionState == null))
                 return false;
 
-            int result = SessionController.this.statusMonitor.performHandshake(sessionState.reservedLevel, true);
+            int result = SessionController.this.kmsClient.performHandshake(sessionState.reservedLevel, true);
 
             Logger.d("AnySupportService", String.format("[Main] Session Restore <result : %d>", result));
 
@@ -803,7 +803,7 @@ public class SessionController implements
         this.nativeSession.sendMessage(message);
 
         String toast = String.format(this.context.getResources().getString(R.string.system_message_start_app), AppNameResolver.getAppName(this.context, packageName));
-        this.notificationManager.showSystemMessage(toast);
+        this.addonRegistry.showSystemMessage(toast);
     }
 
     @Override

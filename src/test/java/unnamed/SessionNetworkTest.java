@@ -121,7 +121,7 @@ public class SessionNetworkTest {
         assertEquals(0, client.last(1).arg1);
         assertTrue(engine.isRunning());
         assertEquals("none", engine.settings.coreInfo);
-        assertTrue(controller.statusMonitor.isConnected());
+        assertTrue(controller.kmsClient.isConnected());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class SessionNetworkTest {
         // settings go to the engine again (audio on, as after a restore).
         server.dropConnections();
         waitFor(() -> engine.settings.audioEnabled == 1);
-        assertTrue(controller.statusMonitor.isConnected());
+        assertTrue(controller.kmsClient.isConnected());
         agent.onConnected((short) 0);
         idle();
         assertTrue(props.running.get());
@@ -225,7 +225,7 @@ public class SessionNetworkTest {
         assertEquals("{\"app_name\":\"com.example.mail\"}", message.content);
         String text = service.getString(net.jallanor.anysupportMobileCustomize.R.string.system_message_start_app, "com.example.mail");
         assertEquals(text, ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList(text), controller.notificationManager.getMessages());
+        assertEquals(Arrays.asList(text), controller.addonRegistry.getMessages());
     }
 
     @Test
