@@ -124,13 +124,13 @@ public class DeviceCapabilities {
         return prefs.edit().remove("REMOTE_STATUS").commit();
     }
 
-    // m: reloads the switches through the init screen's context.
-    public static void m(Context context) {
+    // Reloads the switches through the init screen's context.
+    public static void reloadSwitches(Context context) {
         loadSwitches(context);
     }
 
-    // q: clears a REMOTE_STATUS flag left by a session that did not end cleanly, when none runs.
-    public static void q(Context context) {
+    // Clears a REMOTE_STATUS flag left by a session that did not end cleanly, when none runs.
+    public static void clearStaleRemoteStatus(Context context) {
         if (!AnySupportProperties.getInstance().running.get())
             Logger.d("AnySupport", "[Main] clear remote status : " + setRemoteStatusMonitorPropertiesOff(context));
     }
@@ -138,7 +138,7 @@ public class DeviceCapabilities {
     /**
      * true hides the Help menu item.
      */
-    public static boolean b() {
+    public static boolean isHelpMenuHidden() {
         ensureLoaded();
         return helpMenuHidden;
     }

@@ -64,7 +64,7 @@ public abstract class DeviceUtils {
         }
     };
 
-    public static boolean isSpeakerphoneOn2(Context context) {
+    public static boolean isSpeakerphoneOn(Context context) {
         return ((AudioManager) context.getSystemService("audio")).isSpeakerphoneOn();
     }
 

@@ -101,7 +101,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     dialog = null;
                     listener.endSession();
                 })
-                .setTitleAndCancelListener(getString(R.string.dialog_btn_cancel), v -> {
+                .setCancelButton(getString(R.string.dialog_btn_cancel), v -> {
                     dialog.dismissAllowingStateLoss();
                     dialog = null;
                 }).build();

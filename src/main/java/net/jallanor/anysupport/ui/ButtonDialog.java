@@ -92,7 +92,7 @@ public class ButtonDialog extends DialogFragment {
 		/**
 		 * This text is the cancel button's label, and getCancelText() returns the same field.
 		 */
-		public ButtonDialogBuilder setTitleAndCancelListener (String cancelText, View.OnClickListener listener) {
+		public ButtonDialogBuilder setCancelButton (String cancelText, View.OnClickListener listener) {
 			this.cancelText = cancelText;
 			this.cancelListener = listener;
 			

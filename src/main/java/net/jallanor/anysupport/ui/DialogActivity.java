@@ -551,7 +551,7 @@ public class DialogActivity extends FragmentActivity {
 					finish();
 				}
 			})
-			.setTitleAndCancelListener(getResources().getString(R.string.dialog_reject), 
+			.setCancelButton(getResources().getString(R.string.dialog_reject), 
 					new View.OnClickListener() {
 				
 				@Override

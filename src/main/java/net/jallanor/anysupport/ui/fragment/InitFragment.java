@@ -136,8 +136,8 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DeviceCapabilities.m(getActivity());
-        DeviceCapabilities.q(getActivity());
+        DeviceCapabilities.reloadSwitches(getActivity());
+        DeviceCapabilities.clearStaleRemoteStatus(getActivity());
 
         Button menuButton = (Button) view.findViewById(R.id.btn_menu);
         if (menuButton != null) {
@@ -400,7 +400,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
     private void showMenu() {
         menu = new ListDialogFragment(getActivity());
 
-        if (!DeviceCapabilities.b()) {
+        if (!DeviceCapabilities.isHelpMenuHidden()) {
             menu.addItem(getResources().getString(R.string.intro_menu_help), R.drawable.menu_help, IntroFragment.MenuItem.MENU_ITEM_HELP.ordinal());
         }
 

@@ -146,7 +146,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                                 navigator.navigateTo(MainActivity.FragmentId.FRAGMENT_DIALER);
                                 dialog = null;
                             })
-                    .setTitleAndCancelListener(getResources().getString(R.string.dialog_single_retry_permissions),
+                    .setCancelButton(getResources().getString(R.string.dialog_single_retry_permissions),
                             v -> {
                                 dialog.dismissAllowingStateLoss();
                                 launchAddOn();

@@ -126,7 +126,7 @@ public class StartupTest {
                 new Intent().putExtra("fragmentID", FragmentId.FRAGMENT_END.ordinal())).setup().get();
         boolean[] cancelled = new boolean[1];
         ButtonDialog dialog = new ButtonDialog.ButtonDialogBuilder().setMessage("m")
-                .setTitleAndCancelListener("Close", v -> cancelled[0] = true).build();
+                .setCancelButton("Close", v -> cancelled[0] = true).build();
         dialog.show(activity.getSupportFragmentManager(), "");
         idle();
         assertEquals("Close", dialog.cancelButton.getText().toString());
