@@ -26,9 +26,9 @@ public abstract class RequestFactory {
          * A name must be non-null. equals and hashCode both use only this string, so they always
          * agree.
          */
-        public Name(String str) {
-            Preconditions.checkNotNull(str, "name");
-            this.name = str;
+        public Name(String name) {
+            Preconditions.checkNotNull(name, "name");
+            this.name = name;
         }
 
         public final String getName() {

@@ -441,10 +441,10 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void sendAccessCode(int upscaleType)
+    public void sendAccessCode(int accessCode)
     {
         Message msg = Message.obtain(null, 4);
-        msg.arg1 = upscaleType;
+        msg.arg1 = accessCode;
         sendToService(msg);
     }
 
@@ -493,10 +493,10 @@ public class MainActivity extends AppCompatActivity implements SplashFragment.Li
     }
 
     @Override
-    public void setRemoteControlEnabled(boolean ready)
+    public void setRemoteControlEnabled(boolean enabled)
     {
         Message msg = Message.obtain(null, 7);
-        msg.arg1 = (ready) ? 1 : 0;
+        msg.arg1 = (enabled) ? 1 : 0;
         sendToService(msg);
     }
 

@@ -139,7 +139,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         DeviceCapabilities.reloadSwitches(getActivity());
         DeviceCapabilities.clearStaleRemoteStatus(getActivity());
 
-        Button menuButton = (Button) view.findViewById(R.id.btn_menu);
+        Button menuButton = view.findViewById(R.id.btn_menu);
         if (menuButton != null) {
             menuButton.setOnClickListener(this);
         }

@@ -99,15 +99,15 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
         }
         drawerLayout = view.findViewById(R.id.drawer_layout);
 
-        LinearLayout menuHelp = (LinearLayout)view.findViewById(R.id.menu_item_help);
+        LinearLayout menuHelp = view.findViewById(R.id.menu_item_help);
         if(menuHelp != null) {
             menuHelp.setOnClickListener(this);
         }
-        LinearLayout menuVersion = (LinearLayout)view.findViewById(R.id.menu_item_version);
+        LinearLayout menuVersion = view.findViewById(R.id.menu_item_version);
         if(menuVersion != null){
             menuVersion.setOnClickListener(this);
         }
-        LinearLayout menuSetting = (LinearLayout)view.findViewById(R.id.menu_item_settings);
+        LinearLayout menuSetting = view.findViewById(R.id.menu_item_settings);
         if(menuSetting != null){
             menuSetting.setOnClickListener(this);
         }
