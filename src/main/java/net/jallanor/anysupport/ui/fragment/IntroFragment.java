@@ -201,7 +201,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ACCESSIBILITY_SERVICE_CONNECTED_ACTION);
                 // The add-on is a separate app, so the receiver must accept broadcasts from other packages
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getActivity().registerReceiver(accessibilityReceiver, intentFilter, Context.RECEIVER_EXPORTED);
                 } else {
                     getActivity().registerReceiver(accessibilityReceiver, intentFilter);
@@ -244,7 +244,7 @@ public class IntroFragment extends Fragment implements View.OnClickListener {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=net.jallanor.anysupport.addon.universal")));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=net.jallanor.anysupport.addon.universal")));
