@@ -151,8 +151,7 @@ public class InitFragment extends Fragment implements View.OnClickListener {
         super.onStart();
         if (!checkStarted) {
             checkStarted = true;
-            boolean supportedApiLevel = AnySupportProperties.initBluebird();
-            if (supportedApiLevel) {
+            if (AnySupportProperties.initBluebird()) {
                 checkTask = new CheckTask();
                 checkTask.execute();
             } else {
