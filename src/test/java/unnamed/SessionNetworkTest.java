@@ -65,6 +65,9 @@ public class SessionNetworkTest {
         controller.systemMonitor.stopMonitoring();
         if (controller.sessionState != null)
             controller.stopReconnectThread();
+        // A session left running would otherwise take the dropped connection as lost, and its
+        // restore thread would outlive the test.
+        controller.kmsClient.disconnect();
         server.stop();
     }
 

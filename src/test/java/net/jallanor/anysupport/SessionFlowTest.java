@@ -52,7 +52,8 @@ public class SessionFlowTest {
         String waiting = activity.getString(R.string.screens_dialer_status_waiting);
         waitFor(() -> waiting.equals(activity.dialerFragment.status));
         NativeAnySupport engine = host.service.controller.nativeSupport;
-        assertTrue(engine.isRunning());
+        // The screens get the server's answer before the session settings reach the engine.
+        waitFor(engine::isRunning);
 
         engine.getEventHandler().onConnected((short) 0);
         waitFor(() -> activity.currentFragment == FragmentId.FRAGMENT_MAIN);
